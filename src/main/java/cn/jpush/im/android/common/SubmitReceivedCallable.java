@@ -1,0 +1,24 @@
+package cn.jpush.im.android.common;
+
+import cn.jpush.im.android.protocol.packet.MessageProtos;
+
+import java.util.concurrent.Callable;
+
+final class SubmitReceivedCallable implements Callable<Object> {
+    private final boolean notify = true;
+    private final MessageNotifier notifier;
+    private final MessageProtos.ChatMsg packet;
+    private final int source;
+
+    SubmitReceivedCallable(MessageNotifier n, MessageProtos.ChatMsg p, int s) {
+        notifier = n;
+        packet = p;
+        source = s;
+    }
+
+    @Override
+    public final Object call() throws Exception {
+        notifier.createMessage(packet, notify, source);
+        return null;
+    }
+}

@@ -1,0 +1,145 @@
+package com.welrara.phonelive.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.welrara.phonelive.R;
+import com.welrara.phonelive.bean.LiveBean;
+import com.welrara.phonelive.glide.ImgLoader;
+import com.welrara.phonelive.interfaces.OnItemClickListener;
+import com.welrara.phonelive.utils.DpUtil;
+
+import java.util.List;
+
+/**
+ * 首页---直播适配器
+ */
+public class HomeLiveAdapter extends RecyclerView.Adapter {
+    private Context mContext;
+    private List<LiveBean> mItemList;
+    private LayoutInflater mInflater;
+    private OnItemClickListener<LiveBean> mOnItemClickListener;
+    private int mMargin;
+
+    /**
+     * Keeps the caller's list by reference. clearData() clears that same list.
+     */
+    public HomeLiveAdapter(Context context, List<LiveBean> itemList) {
+        mContext = context;
+        mItemList = itemList;
+        mInflater = LayoutInflater.from(mContext);
+        mMargin = DpUtil.dp2px(1);
+    }
+
+    public void setOnItemClickListener(OnItemClickListener<LiveBean> onItemClickListener) {
+        mOnItemClickListener = onItemClickListener;
+    }
+
+    /**
+     * Replaces the reference without notifying. The caller must refresh the view.
+     */
+    public void setData(List<LiveBean> itemList) {
+        mItemList = itemList;
+    }
+
+    public void clearData() {
+        mItemList.clear();
+    }
+
+    /**
+     * One view type per position, so holders are not shared between positions.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(mInflater.inflate(R.layout.item_list_home_live, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof ViewHolder) {
+            ((ViewHolder) holder).setData(mItemList.get(position), position);
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
+            int top = 0;
+            // Positions 0 and 1 form the first row of the two-column grid and get no top gap.
+            if (position > 1) {
+                top = mMargin * 2;
+            }
+            // Even positions are the left column and get a right margin. Odd positions get a left
+            // margin, giving a 2·mMargin gutter.
+            if (position % 2 == 0) {//偶数
+                params.setMargins(0, top, mMargin, 0);
+            } else {
+                params.setMargins(mMargin, top, 0, 0);
+            }
+            holder.itemView.setLayoutParams(params);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return mItemList.size();
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+
+        ImageView liveImage;
+        TextView name;
+        TextView remark;
+        TextView watchnum;
+        TextView cname;
+
+        LiveBean mHotBean;
+        int mPosition;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            liveImage = (ImageView) itemView.findViewById(R.id.liveImg);
+            name = (TextView) itemView.findViewById(R.id.name);
+            cname = (TextView) itemView.findViewById(R.id.cname);
+            remark = (TextView) itemView.findViewById(R.id.remark);
+            watchnum = (TextView) itemView.findViewById(R.id.watchnum);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Log.e("syso","直播点击了："+mPosition);
+                    if (mOnItemClickListener != null) {
+                        mOnItemClickListener.onItemClick(mHotBean, mPosition);
+                    }
+                }
+            });
+        }
+
+        /**
+         * Caches the bean and position that the click listener set in the constructor reads.
+         */
+        void setData(LiveBean bean, int position) {
+            mHotBean = bean;
+            mPosition = position;
+            ImgLoader.display(bean.getThumb(), liveImage);
+            name.setText(bean.getUser_nicename());
+            remark.setText(bean.getTitle());
+            cname.setText(bean.getCname() + ">");
+            // The watch count is drawn at random on each bind, not read from the bean. It is a
+            // value in [0.0001, 10) floored to one decimal. For example, 3.47 becomes 3.4 and is
+            // shown as "3.4万".
+            double min = 0.0001;
+            double max = 10;
+            int precision = 1; // 小数点后几位0.1是1；
+            int power = (int) Math.pow(10, precision);
+            double num = Math.floor((Math.random() * (max - min) + min) * power) / power;
+            watchnum.setText(String.valueOf(num) + "万");
+        }
+    }
+
+}
