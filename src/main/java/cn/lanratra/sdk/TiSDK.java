@@ -88,4 +88,8 @@ public class TiSDK {
     public Context getContext() {
         return appContext;
     }
+
+    public InitStatus getInitStatus() {
+        return status;
+    }
 }

@@ -55,6 +55,7 @@ public class NetClient {
             HttpURLConnection connection = (HttpURLConnection) serverUrl.openConnection();
             connection.setConnectTimeout(3000);
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setRequestProperty("charset", "UTF-8");
             connection.setRequestProperty("Accept", "application/json");
@@ -79,7 +80,7 @@ public class NetClient {
     }
 
     public void fetchEncryptKey(String license, AuthCallback callback) {
-        String url = "http://203.0.113.10:2000/api/v1/auth/getEncryptKey";
+        String url = System.getProperty("lanratra.auth.url", "http://203.0.113.10:2000/api/v1/auth/getEncryptKey");
         String params = "{\"license\":" + JSONObject.quote(license) + "}";
         postAsync(url, params, callback);
     }

@@ -1,0 +1,8 @@
+package cn.lanratra.sdk;
+
+public class TiSDKManagerBuilder {
+
+    public TiSDKManager build() {
+        return new TiSDKManager();
+    }
+}

@@ -1,0 +1,5 @@
+package cn.lanratra.sdk.bean;
+
+public enum TiRockEnum {
+    NO_ROCK
+}
