@@ -1,0 +1,130 @@
+// Stands in for the app's back end (what HttpUtil calls), which cannot be had: listens on
+// 127.0.0.1 at a free port, loads users, videos, categories and live rooms from a JSON data file
+// (setting "phonelive.backend.data", default stubs/stubserver/backend.json) and answers
+// GET /<service>?<params> with {code, msg, info:[...]} from that data, keeping what calls change.
+// A new call is one line in the constructor, routes.put("Service.name", this::handler), and
+// its handler working on data.
+package stubserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+public class BackendServer {
+
+    static final int PAGE_SIZE = 6;
+
+    private final Map<String, Function<Map<String, String>, JSONObject>> routes = new HashMap<>();
+    private final JSONObject data;
+    private HttpServer server;
+
+    public BackendServer() throws IOException {
+        String path = System.getProperty("phonelive.backend.data", "stubs/stubserver/backend.json");
+        data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+        routes.put("Live.getLivecate", p -> reply(0, "", data.getJSONArray("livecate")));
+        routes.put("Video.getHomeVideo", this::getHomeVideo);
+    }
+
+    public void start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        Function<Map<String, String>, JSONObject> route = routes.get(exchange.getRequestURI().getPath().substring(1));
+        byte[] body = route == null ? new byte[0]
+                : route.apply(params(exchange.getRequestURI().getRawQuery())).toJSONString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(route == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static Map<String, String> params(String query) {
+        Map<String, String> map = new HashMap<>();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return map;
+    }
+
+    static JSONObject reply(int code, String msg, List<?> info) {
+        JSONObject reply = new JSONObject();
+        reply.put("code", code);
+        reply.put("msg", msg);
+        reply.put("info", info);
+        return reply;
+    }
+
+    JSONObject user(String id) {
+        for (Object o : data.getJSONArray("users")) {
+            JSONObject user = (JSONObject) o;
+            if (user.getString("id").equals(id)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** A user's videos in data order, PAGE_SIZE a page (p from 1), each with its owner's userinfo. */
+    private JSONObject getHomeVideo(Map<String, String> p) {
+        String touid = p.get("touid");
+        int page;
+        try {
+            page = Integer.parseInt(p.get("p"));
+        } catch (NumberFormatException e) {
+            return reply(1001, "bad page", new ArrayList<>());
+        }
+        if (touid == null || user(touid) == null) {
+            return reply(1002, "no such user", new ArrayList<>());
+        }
+        List<JSONObject> own = new ArrayList<>();
+        for (Object o : data.getJSONArray("videos")) {
+            JSONObject video = (JSONObject) o;
+            if (touid.equals(video.getString("uid"))) {
+                own.add(video);
+            }
+        }
+        List<JSONObject> info = new ArrayList<>();
+        for (int i = Math.max(page - 1, 0) * PAGE_SIZE; i < Math.min(page * PAGE_SIZE, own.size()); i++) {
+            JSONObject video = (JSONObject) own.get(i).clone();
+            JSONObject owner = user(touid);
+            JSONObject userinfo = new JSONObject();
+            userinfo.put("avatar", owner.getString("avatar"));
+            userinfo.put("user_nicename", owner.getString("user_nicename"));
+            video.put("userinfo", userinfo);
+            info.add(video);
+        }
+        return reply(0, "", info);
+    }
+}
