@@ -83,7 +83,7 @@ public class MyVideoFragment extends AbsFragment implements RefreshLayout.OnRefr
     @Override
     public void onLoadMore() {
         // The page is advanced before the request; the callback steps it back when the page comes
-        // back empty.
+        // back empty or the request fails.
         mPage++;
         HttpUtil.getHomeVideo(mTouid, mPage, mLoadMoreCallback);
     }
@@ -169,7 +169,14 @@ public class MyVideoFragment extends AbsFragment implements RefreshLayout.OnRefr
                 }
             } else {
                 ToastUtil.show(msg);
+                mPage--;
             }
+        }
+
+        @Override
+        public void onError(Response<JsonBean> response) {
+            super.onError(response);
+            mPage--;
         }
 
         @Override
