@@ -20,10 +20,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 public class BackendServer {
 
@@ -38,6 +45,10 @@ public class BackendServer {
         data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
         routes.put("Live.getLivecate", p -> reply(0, "", data.getJSONArray("livecate")));
         routes.put("Video.getHomeVideo", this::getHomeVideo);
+        routes.put("Home.getHot", this::getHot);
+        routes.put("Home.getNearby", this::getNearby);
+        routes.put("Live.getClassLive", this::getClassLive);
+        routes.put("Live.getAllLive", p -> reply(0, "", rooms(r -> true)));
     }
 
     public void start() throws IOException {
@@ -126,5 +137,93 @@ public class BackendServer {
             info.add(video);
         }
         return reply(0, "", info);
+    }
+
+    /** The live rooms the filter keeps, in data order, each with its anchor's name and avatar. */
+    private List<JSONObject> rooms(Predicate<JSONObject> filter) {
+        List<JSONObject> rooms = new ArrayList<>();
+        for (Object o : data.getJSONArray("lives")) {
+            JSONObject room = (JSONObject) o;
+            if (filter.test(room)) {
+                room = (JSONObject) room.clone();
+                JSONObject anchor = user(room.getString("uid"));
+                room.put("user_nicename", anchor.getString("user_nicename"));
+                room.put("avatar", anchor.getString("avatar"));
+                room.put("avatar_thumb", anchor.getString("avatar"));
+                rooms.add(room);
+            }
+        }
+        return rooms;
+    }
+
+    /** The hot page: sub-categories, the hot and show rooms named in "hot", the kinds, and all rooms. */
+    private JSONObject getHot(Map<String, String> p) {
+        List<Object> slide = new ArrayList<>();
+        for (Object o : data.getJSONArray("livecate")) {
+            if (!"0".equals(((JSONObject) o).getString("parentid"))) {
+                slide.add(o);
+            }
+        }
+        JSONObject hot = data.getJSONObject("hot");
+        JSONObject page = new JSONObject();
+        page.put("slide", slide);
+        page.put("lives", rooms(r -> hot.getJSONArray("lives").contains(r.getString("uid"))));
+        page.put("shows", rooms(r -> hot.getJSONArray("shows").contains(r.getString("uid"))));
+        page.put("kinds", data.getJSONArray("kinds"));
+        page.put("list", rooms(r -> true));
+        return reply(0, "", Collections.singletonList(page));
+    }
+
+    /** A category's rooms: those whose cname is the category's name or one of its sub-categories'. */
+    private JSONObject getClassLive(Map<String, String> p) {
+        String id = p.get("liveclassid");
+        Set<String> names = new HashSet<>();
+        for (Object o : data.getJSONArray("livecate")) {
+            JSONObject cate = (JSONObject) o;
+            if (cate.getString("id").equals(id) || cate.getString("parentid").equals(id)) {
+                names.add(cate.getString("name"));
+            }
+        }
+        if (names.isEmpty()) {
+            return reply(1001, "no such category", new ArrayList<>());
+        }
+        return reply(0, "", rooms(r -> names.contains(r.getString("cname"))));
+    }
+
+    /** Other users' live rooms and videos, nearest first, each with its distance from the asking user. */
+    private JSONObject getNearby(Map<String, String> p) {
+        JSONObject me = p.get("uid") == null ? null : user(p.get("uid"));
+        if (me == null) {
+            return reply(1002, "no such user", new ArrayList<>());
+        }
+        List<JSONObject> lives = rooms(r -> "1".equals(r.getString("islive")) && !me.getString("id").equals(r.getString("uid")));
+        List<JSONObject> videos = new ArrayList<>();
+        for (Object o : data.getJSONArray("videos")) {
+            JSONObject video = (JSONObject) ((JSONObject) o).clone();
+            JSONObject owner = user(video.getString("uid"));
+            if (!owner.getString("id").equals(me.getString("id"))) {
+                JSONObject userinfo = new JSONObject();
+                userinfo.put("avatar", owner.getString("avatar"));
+                userinfo.put("user_nicename", owner.getString("user_nicename"));
+                video.put("userinfo", userinfo);
+                videos.add(video);
+            }
+        }
+        for (List<JSONObject> list : Arrays.asList(lives, videos)) {
+            for (JSONObject item : list) {
+                item.put("distance", String.format(Locale.ROOT, "%.1fkm", km(me, item.getString("uid"))));
+            }
+            list.sort(Comparator.comparingDouble(item -> km(me, item.getString("uid"))));
+        }
+        JSONObject page = new JSONObject();
+        page.put("lives", lives);
+        page.put("videos", videos);
+        return reply(0, "", Collections.singletonList(page));
+    }
+
+    private double km(JSONObject from, String uid) {
+        JSONObject to = user(uid);
+        return 111.2 * Math.hypot(to.getDoubleValue("lat") - from.getDoubleValue("lat"),
+                (to.getDoubleValue("lng") - from.getDoubleValue("lng")) * Math.cos(Math.toRadians(from.getDoubleValue("lat"))));
     }
 }

@@ -121,9 +121,9 @@ public class HomeHotAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // The count is the item list size plus one. With 3 items that gives positions 0 to 3, so
-        // only the header, live, show and kind rows are produced.
-        return mItemList.size() + 1;
+        // Five fixed rows: the header, live, show and kind sections, then one row holding the
+        // whole item list in its own grid.
+        return 5;
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

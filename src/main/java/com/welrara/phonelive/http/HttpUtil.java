@@ -38,6 +38,34 @@ public class HttpUtil {
         request("Video.getHomeVideo", callback, "uid", AppConfig.getInstance().getUid(), "touid", touid, "p", page);
     }
 
+    /**
+     * 首页热门: info[0] 有 slide(分类) lives shows kinds list
+     */
+    public static void getHot(HttpCallback callback) {
+        request("Home.getHot", callback);
+    }
+
+    /**
+     * 附近: info[0] 有 lives 和 videos, 近的在前
+     */
+    public static void getNearby(HttpCallback callback) {
+        request("Home.getNearby", callback, "uid", AppConfig.getInstance().getUid());
+    }
+
+    /**
+     * 某分类的直播间
+     */
+    public static void getClassLive(String liveclassid, HttpCallback callback) {
+        request("Live.getClassLive", callback, "liveclassid", liveclassid);
+    }
+
+    /**
+     * 全部直播间
+     */
+    public static void getAllLive(HttpCallback callback) {
+        request("Live.getAllLive", callback);
+    }
+
     private static void request(String service, final HttpCallback callback, Object... params) {
         StringBuilder sb = new StringBuilder(AppConfig.getHost()).append('/').append(service);
         try {
