@@ -22,6 +22,14 @@ for aar in "$out"/aar/*.aar; do
   fi
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
+# aars only the tests need (Robolectric's androidx.test): their classes go to target/test-classes
+mkdir -p "$out/test-classes"
+for aar in "$out"/test-aar/*.aar; do
+  [ -f "$aar" ] || continue
+  dir="$out/aar-unpacked/test-$(basename "$aar" .aar)"
+  unzip -q -o "$aar" classes.jar -d "$dir"
+  unzip -q -o "$dir/classes.jar" -d "$out/test-classes"
+done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
   -J "$out/generated-sources/r" -M src/main/AndroidManifest.xml \
