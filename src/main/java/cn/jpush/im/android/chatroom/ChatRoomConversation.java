@@ -6,7 +6,7 @@ import cn.jpush.im.android.api.enums.MessageStatus;
 import cn.jpush.im.android.api.event.ConversationRefreshEvent;
 import cn.jpush.im.android.api.model.ChatRoomInfo;
 import cn.jpush.im.android.api.model.Message;
-import cn.jpush.im.android.async.Task;
+import cn.jpush.im.android.task.Task;
 import cn.jpush.im.android.conversation.ConversationManager;
 import cn.jpush.im.android.eventbus.EventBus;
 import cn.jpush.im.android.protocol.receipt.ReceiptProtos.MessageReceipt;

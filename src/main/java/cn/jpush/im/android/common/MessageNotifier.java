@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import cn.jpush.im.android.ConversationCache;
 import cn.jpush.im.android.SessionManager;
-import cn.jpush.im.android.async.Task;
+import cn.jpush.im.android.task.Task;
 import cn.jpush.im.android.api.callback.DownloadCompletionCallback;
 import cn.jpush.im.android.api.content.MediaContent;
 import cn.jpush.im.android.api.content.PromptContent;
@@ -33,9 +33,9 @@ import cn.jpush.im.android.conversation.ConversationManager;
 import cn.jpush.im.android.conversation.GroupDao;
 import cn.jpush.im.android.conversation.UserInfoCache;
 import cn.jpush.im.android.eventbus.EventBus;
-import cn.jpush.im.android.protocol.packet.EventProtos;
-import cn.jpush.im.android.protocol.packet.MessageProtos;
-import cn.jpush.im.android.protocol.packet.ReceiptProtos;
+import cn.jpush.im.android.protocol.proto.message.ReceivedMessage;
+import cn.jpush.im.android.protocol.proto.sync.SyncedMessage;
+import cn.jpush.im.android.protocol.receipt.ReceiptProtos;
 import cn.jpush.im.android.tasks.GetGroupInfoTask;
 import cn.jpush.im.android.tasks.GetGroupMembersTask;
 import cn.jpush.im.android.tasks.GetUserInfoTask;
@@ -367,18 +367,18 @@ public final class MessageNotifier {
         }
     }
 
-    ChatMessage createMessage(MessageProtos.ChatMsg packet, boolean notify, int cidShort) {
+    ChatMessage createMessage(SyncedMessage packet, boolean notify, int cidShort) {
         ChatMessage m;
         if (!FeatureSwitch.isEnabled(strings[34])) {
             Logger.error(strings[0], strings[38]);
             m = null;
         } else {
-            MessageProtos.MsgContent msgContent = packet.getContent();
-            Logger.debug(strings[0], strings[37] + msgContent.getBody().toStringUtf8());
+            SyncedMessage.Content msgContent = packet.getContent();
+            Logger.debug(strings[0], strings[37] + msgContent.getJson().toStringUtf8());
             Logger.debug(strings[0],
-                    strings[39] + packet.getMsgInfo().getMsgId() + strings[36]
-                            + packet.getMsgInfo().getMsgType()
-                            + strings[35] + packet.getMsgInfo().getCtime());
+                    strings[39] + packet.getMsgid() + strings[36]
+                            + packet.getMsgType()
+                            + strings[35] + packet.getCtime());
             m = (ChatMessage) MessageConverter.messageFromNotifyPacket(packet, cidShort);
             boolean download = tryDownloadMedia(m, notify, true, false);
             if (!download) {
@@ -389,7 +389,7 @@ public final class MessageNotifier {
     }
 
     public final Collection<ChatMessage> receiveMessages(long offlineMaxMsgId,
-                                                         List<MessageProtos.ChatMsg> packets,
+                                                         List<SyncedMessage> packets,
                                                          Map<Long, ReceiptProtos.MessageReceipt> receiptMap,
                                                          Collection<Long> receivedCids,
                                                          Collection<Long> unknownCids) {
@@ -431,14 +431,14 @@ public final class MessageNotifier {
     }
 
     public final ChatMessage receiveMessage(
-            EventProtos.EventNotification packet, boolean notify, boolean fromServer,
+            ReceivedMessage packet, boolean notify, boolean fromServer,
             int cidShort) {
         ChatMessage m;
         if (!FeatureSwitch.isEnabled(strings[40])) {
             Logger.error(strings[0], strings[42]);
             m = null;
         } else {
-            String msg = packet.getEventBody().toStringUtf8();
+            String msg = packet.getContent().toStringUtf8();
             Logger.debug(strings[0], strings[41] + msg);
             m = (ChatMessage) MessageConverter.messageFromPacket(packet, cidShort);
             boolean download = tryDownloadMedia(m, notify, fromServer, false);
@@ -455,11 +455,11 @@ public final class MessageNotifier {
         }
     }
 
-    public final void submitMessage(final EventProtos.EventNotification message) {
+    public final void submitMessage(final ReceivedMessage message) {
         Task.submit(new SubmitMessageCallable(this, message));
     }
 
-    public final void submitReceived(MessageProtos.ChatMsg packet, int cidShort) {
+    public final void submitReceived(SyncedMessage packet, int cidShort) {
         Task.submit(new SubmitReceivedCallable(this, packet, cidShort));
     }
 

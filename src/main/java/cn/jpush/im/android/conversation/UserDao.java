@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import cn.jiguang.api.JCoreInterface;
 import cn.jpush.im.android.ConversationCache;
-import cn.jpush.im.android.a.Continuation;
-import cn.jpush.im.android.a.Task;
+import cn.jpush.im.android.task.Continuation;
+import cn.jpush.im.android.task.Task;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.chatroom.UserEntry;
@@ -272,7 +272,7 @@ public final class UserDao {
         return DbHelper.updateAsync(strings[6],
                 values, SqlUtils.buildWhere(new String[]{strings[10]}),
                 new String[]{String.valueOf(userId)})
-                .c(new Continuation<Boolean, Boolean>() {
+                .continueWith(new Continuation<Boolean, Boolean>() {
                     @Override
                     public Boolean then(Task<Boolean> task) throws Exception {
                         boolean isSuccess = task.getResult();
@@ -301,19 +301,19 @@ public final class UserDao {
                     ? Task.forResult(false)
                     : DbHelper.rawQueryAsync(strings[0] + SqlUtils.buildWhere(new String[]{strings[2], strings[5]}),
                     new String[]{userName, appKey})
-                    .c(new Continuation<Cursor, Boolean>() {
+                    .continueWith(new Continuation<Cursor, Boolean>() {
                         @Override
                         public Boolean then(Task<Cursor> task) throws Exception {
                             return hasRecords(task.getResult());
                         }
                     });
-            result = existsTask.d(new Continuation<Boolean, Task<Boolean>>() {
+            result = existsTask.continueWithTask(new Continuation<Boolean, Task<Boolean>>() {
                 @Override
                 public Task<Boolean> then(Task<Boolean> task) throws Exception {
                     if (task.getResult()) {
                         return updateUser(user, true, true, true, true);
                     }
-                    return insertUser(user).c(new Continuation<Long, Boolean>() {
+                    return insertUser(user).continueWith(new Continuation<Long, Boolean>() {
                         @Override
                         public Boolean then(Task<Long> insertTask) throws Exception {
                             return insertTask.getResult() > 0L;
@@ -330,7 +330,7 @@ public final class UserDao {
      */
     protected static Task<Long> insertUser(final UserEntry user) {
         final ContentValues values = buildContentValues(user, true, true, true);
-        return DbHelper.insertAsync(strings[6], values).d(new Continuation<Long, Task<Long>>() {
+        return DbHelper.insertAsync(strings[6], values).continueWithTask(new Continuation<Long, Task<Long>>() {
             @Override
             public Task<Long> then(Task<Long> task) throws Exception {
                 long id = task.getResult();
@@ -592,7 +592,7 @@ public final class UserDao {
         return DbHelper.updateAsync(strings[6],
                 values, SqlUtils.buildWhere(new String[]{strings[2], strings[5]}),
                 new String[]{user.getUserName(), user.getAppKey()})
-                .c(new Continuation<Boolean, Boolean>() {
+                .continueWith(new Continuation<Boolean, Boolean>() {
                     @Override
                     public Boolean then(Task<Boolean> task) throws Exception {
                         boolean isSuccess = task.getResult();
@@ -611,7 +611,7 @@ public final class UserDao {
         String whereClause = SqlUtils.buildInClause(strings[10], userIds);
         return DbHelper.updateAsync(strings[6],
                 values, whereClause, null)
-                .c(new Continuation<Boolean, Boolean>() {
+                .continueWith(new Continuation<Boolean, Boolean>() {
                     @Override
                     public Boolean then(Task<Boolean> task) throws Exception {
                         if (task.getResult()) {
@@ -691,5 +691,27 @@ public final class UserDao {
             cursor.close();
         }
         userMap.values();
+    }
+
+    static String queryUsername(long userId) {
+        String[] nameAndAppKey = getUserNameAndAppKey(userId);
+        return nameAndAppKey == null ? null : nameAndAppKey[0];
+    }
+
+    static String queryAppKey(long userId) {
+        String[] nameAndAppKey = getUserNameAndAppKey(userId);
+        return nameAndAppKey == null ? null : nameAndAppKey[1];
+    }
+
+    static Task<Boolean> updateBlacklist(Collection<Long> userIds, int value) {
+        ContentValues values = new ContentValues();
+        values.put(strings[19], value);
+        return updateUsers(userIds, values);
+    }
+
+    static Task<Boolean> updateNoDisturb(Collection<Long> userIds, int value) {
+        ContentValues values = new ContentValues();
+        values.put(strings[13], value);
+        return updateUsers(userIds, values);
     }
 }

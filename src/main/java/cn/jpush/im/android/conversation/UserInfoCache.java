@@ -83,7 +83,7 @@ public final class UserInfoCache {
 	 */
 	public static boolean saveUser(UserEntry entry) {
 		if(null!=entry){
-			UserDao.insertOrUpdate(entry);
+			UserDao.saveUser(entry);
 			
 			UserEntry u = getFromCache(entry.getUserID());
 			
@@ -109,7 +109,7 @@ public final class UserInfoCache {
 		// 查缓存
 		if (user == null) {
 			// 查DB
-			user = UserDao.queryUser(uid);
+			user = UserDao.getUserById(uid);
 			// 加入缓存
 			if (user != null)
 				putToCache(user);
@@ -126,7 +126,7 @@ public final class UserInfoCache {
 		// 查缓存
 		if (user == null) {
 			// 查DB
-			user = UserDao.queryUser(id);
+			user = UserDao.getUserById(id);
 			// 加入缓存
 			if (user != null) {
 				putToCache(user);
@@ -151,7 +151,7 @@ public final class UserInfoCache {
 			// 未命中
 			if (userMap.containsValue(null)) {
 				// 查DB
-				UserDao.queryUsers(userMap);
+				UserDao.fillUsersByIds(userMap);
 				// 加入缓存
 				putAllToCache(userMap);
 			}
@@ -177,7 +177,7 @@ public final class UserInfoCache {
 			}
 		}
 		
-		UserDao.update(values, uid);
+		UserDao.updateUserById(values, uid);
 		
 		UserEntry u = getFromCache(uid);
 		if (u != null) {
@@ -228,7 +228,7 @@ public final class UserInfoCache {
 		@Override
 		public Object execInTransaction() {
 			for(UserEntry entry:userEntries){
-				UserDao.batchUpdate(entry,updateFriend,updateBasicInfo,updateTagInfo,clearTagInfo);
+				UserDao.saveUserSync(entry,updateFriend,updateBasicInfo,updateTagInfo,clearTagInfo);
 			}
 			return null;
 		}
@@ -236,17 +236,17 @@ public final class UserInfoCache {
 	}
 	
 	public static String[] queryUsernameAndAppKey(long id) {
-		return UserDao.queryUsernameAndAppKey(id);
+		return UserDao.getUserNameAndAppKey(id);
 	}
 	
 	public static long getUserIdFromDb(SQLiteDatabase db,String string) {
-		return UserDao.getUserIdFromDb(db,string);
+		return UserDao.queryUserIdByName(db,string);
 	}
 
 	public static boolean updateAddress(long id, String address) {
 		ContentValues values = new ContentValues();
 		values.put(columnNames[0], address);
-		UserDao.update(values, id);
+		UserDao.updateUserById(values, id);
 
 		UserEntry u = getFromCache(id);
 		if (u != null) {
@@ -258,7 +258,7 @@ public final class UserInfoCache {
 	public static boolean updateNotename(long id, String notename) {
 		ContentValues values = new ContentValues();
 		values.put(columnNames[1], notename);
-		UserDao.update(values, id);
+		UserDao.updateUserById(values, id);
 
 		UserEntry u = getFromCache(id);
 		if (u != null) {
@@ -271,7 +271,7 @@ public final class UserInfoCache {
 		int v= (isFriend?1:0);
 		ContentValues values = new ContentValues();
 		values.put(columnNames[2], v);
-		UserDao.update(values, id);
+		UserDao.updateUserById(values, id);
 
 		UserEntry u = getFromCache(id);
 		if (u != null) {
@@ -284,7 +284,7 @@ public final class UserInfoCache {
 	public static boolean updateBirthday(long id, String birthDate) {
 		ContentValues values = new ContentValues();
 		values.put(columnNames[3], birthDate);
-		UserDao.update(values, id);
+		UserDao.updateUserById(values, id);
 
 		UserEntry u = getFromCache(id);
 		if (u != null) {
@@ -297,7 +297,7 @@ public final class UserInfoCache {
 		String v = String.valueOf(gender.ordinal());
 		ContentValues values = new ContentValues();
 		values.put(columnNames[4], v);
-		UserDao.update(values, id);
+		UserDao.updateUserById(values, id);
 
 		UserEntry u = getFromCache(id);
 		if (u != null) {
@@ -309,7 +309,7 @@ public final class UserInfoCache {
 	public static boolean updateSignature(long id, String signature) {
 		ContentValues values = new ContentValues();
 		values.put(columnNames[5], signature);
-		UserDao.update(values, id);
+		UserDao.updateUserById(values, id);
 
 		UserEntry u = getFromCache(id);
 		if (u != null) {
@@ -321,7 +321,7 @@ public final class UserInfoCache {
 	public static boolean updateNoteText(long id, String notetext) {
 		ContentValues values = new ContentValues();
 		values.put(columnNames[7], notetext);
-		UserDao.update(values, id);
+		UserDao.updateUserById(values, id);
 
 		UserEntry u = getFromCache(id);
 		if (u != null) {
@@ -333,7 +333,7 @@ public final class UserInfoCache {
 	public static boolean updateFlag(long id, int flag) {
 		ContentValues values = new ContentValues();
 		values.put(columnNames[6], flag);
-		UserDao.update(values, id);
+		UserDao.updateUserById(values, id);
 
 		UserEntry u = getFromCache(id);
 		if (u != null) {
@@ -345,7 +345,7 @@ public final class UserInfoCache {
 	public static boolean updateRegion(long id, String region) {
 		ContentValues values = new ContentValues();
 		values.put(columnNames[14], region);
-		UserDao.update(values, id);
+		UserDao.updateUserById(values, id);
 
 		UserEntry u = getFromCache(id);
 		if (u != null) {
@@ -357,7 +357,7 @@ public final class UserInfoCache {
 	public static boolean updateNickname(long id, String nickname) {
 		ContentValues values = new ContentValues();
 		values.put(columnNames[10], nickname);
-		UserDao.update(values, id);
+		UserDao.updateUserById(values, id);
 
 		UserEntry u = getFromCache(id);
 		if (u != null) {
@@ -367,7 +367,7 @@ public final class UserInfoCache {
 	}
 	
 	public static int queryFriendFlag(long uid){
-		return UserDao.queryFriendFlag(uid);
+		return UserDao.getFriendFlag(uid);
 	}
 	
 	public static boolean clearFriends(Collection<Long> idList){
@@ -375,7 +375,7 @@ public final class UserInfoCache {
 		values.put(columnNames[2], 0);
 		values.put(columnNames[1], "");
 		values.put(columnNames[7], "");
-		UserDao.updateAll(idList, values);
+		UserDao.updateUsers(idList, values);
 		for(Long id:idList){
 			UserEntry u = getFromCache(id);
 			if (u != null) {
@@ -396,19 +396,19 @@ public final class UserInfoCache {
 	}
 	
 	public static long queryUserId(String sdbuid,String appKey) {
-		return UserDao.queryUserId(sdbuid, appKey);
+		return UserDao.queryUserIdByNameAndAppKey(sdbuid, appKey);
 	}
 	
 	public static List<UserInfo> getAllUsers() {
-		return UserDao.queryAllUsers();
+		return UserDao.getAllUsers();
 	}
 	
 	public static int queryUserFlags(long uid){
-		return UserDao.queryUserFlags(uid);
+		return UserDao.getBlacklist(uid);
 	}
 
 	public static int queryUserState(long uid) {
-		return UserDao.queryUserState(uid);
+		return UserDao.getNoDisturb(uid);
 	}
 	
 	public static boolean clearAllFriends(){
@@ -456,7 +456,7 @@ public final class UserInfoCache {
 						if(contactbean!=null&&contactbean.memo_others!=null){
 							entryValues.put(strings[4], contactbean.memo_others);
 						}
-						UserDao.update(entryValues, uid);
+						UserDao.updateUserById(entryValues, uid);
 						
 						UserEntry u = getFromCache(uid);
 						if (u != null) {
@@ -478,6 +478,30 @@ public final class UserInfoCache {
 		}
 	}
 
+	public final boolean setFlagForUsers(Collection<Long> idList, boolean blacklisted) {
+		int v = blacklisted ? 1 : 0;
+		UserDao.updateBlacklist(idList, v);
+		for (Long id : idList) {
+			UserEntry u = getFromCache(id);
+			if (u != null) {
+				u.setBlacklist(v);
+			}
+		}
+		return true;
+	}
+
+	public final boolean setMutedForUsers(Collection<Long> idList, boolean muted) {
+		int v = muted ? 1 : 0;
+		UserDao.updateNoDisturb(idList, v);
+		for (Long id : idList) {
+			UserEntry u = getFromCache(id);
+			if (u != null) {
+				u.setNoDisturb(v);
+			}
+		}
+		return true;
+	}
+
 	public static boolean clearAllStars() {
 		ContentValues values = new ContentValues();
 		values.put(columnNames[8], 0);
@@ -494,7 +518,7 @@ public final class UserInfoCache {
 		int v= (star?1:0);
 		ContentValues values = new ContentValues();
 		values.put(columnNames[8], v);
-		UserDao.update(values, uid);
+		UserDao.updateUserById(values, uid);
 		
 		UserEntry u = getFromCache(uid);
 		if (u != null) {
@@ -507,7 +531,7 @@ public final class UserInfoCache {
 		int v= (star?1:0);
 		ContentValues values = new ContentValues();
 		values.put(columnNames[16], v);
-		UserDao.update(values, uid);
+		UserDao.updateUserById(values, uid);
 		
 		UserEntry u = getFromCache(uid);
 		if (u != null) {
@@ -531,7 +555,7 @@ public final class UserInfoCache {
 	public static boolean updateStarBatch(Collection<Long> idList, boolean star) {
 		ContentValues values = new ContentValues();
 		values.put(columnNames[8], (star?1:0));
-		UserDao.updateAll(idList, values);
+		UserDao.updateUsers(idList, values);
 		
 		for(Long id:idList){
 			UserEntry u = getFromCache(id);
@@ -545,7 +569,7 @@ public final class UserInfoCache {
 	public static boolean updateMarkBatch(Collection<Long> idList, boolean star) {
 		ContentValues values = new ContentValues();
 		values.put(columnNames[16], (star?1:0));
-		UserDao.updateAll(idList, values);
+		UserDao.updateUsers(idList, values);
 		
 		for(Long id:idList){
 			UserEntry u = getFromCache(id);
@@ -559,7 +583,7 @@ public final class UserInfoCache {
 	public static boolean updateDisplayName(long uid,String name){
 		ContentValues values = new ContentValues();
 		values.put(columnNames[13], name);
-		UserDao.update(values, uid);
+		UserDao.updateUserById(values, uid);
 		
 		UserEntry u = getFromCache(uid);
 		if (u != null) {
@@ -571,7 +595,7 @@ public final class UserInfoCache {
 	public static boolean updateAvatar(long uid,String name){
 		ContentValues values = new ContentValues();
 		values.put(columnNames[9], name);
-		UserDao.update(values, uid);
+		UserDao.updateUserById(values, uid);
 		
 		UserEntry u = getFromCache(uid);
 		if (u != null) {

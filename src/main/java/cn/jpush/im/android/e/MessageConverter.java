@@ -17,7 +17,7 @@ import cn.jpush.im.android.chatroom.LocalConversation;
 import cn.jpush.im.android.common.MessageNotifier;
 import cn.jpush.im.android.conversation.ConversationManager;
 import cn.jpush.im.android.protocol.proto.message.ReceivedMessage;
-import cn.jpush.im.android.protocol.proto.receipt.ReceiptInfo;
+import cn.jpush.im.android.protocol.receipt.ReceiptProtos.MessageReceipt;
 import cn.jpush.im.android.protocol.proto.sync.SyncedMessage;
 
 import com.google.gson.jpush.JsonElement;
@@ -272,7 +272,7 @@ public final class MessageConverter {
      */
     public static List<ChatMessage> processMessages(long cursor
             , List<SyncedMessage> protoMsgs
-            , Map<Long, ReceiptInfo> receiptMsgs
+            , Map<Long, MessageReceipt> receiptMsgs
             , Collection<Long> uidSet
             , Collection<Long> insertMsgSet) {
 
@@ -295,7 +295,7 @@ public final class MessageConverter {
             ChatMessage message;
             if (protoMsg.getFromUid() == myId) {
                 //用消息的serverMsgId查找回执
-                ReceiptInfo receiptProto = receiptMsgs.get(protoMsg.getMsgid());
+                MessageReceipt receiptProto = receiptMsgs.get(protoMsg.getMsgid());
                 int groupTotalNumOfSent = 0;
                 long cursorOfSent = 0;
                 if (null != receiptProto) {

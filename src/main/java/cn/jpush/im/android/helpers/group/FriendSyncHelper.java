@@ -7,7 +7,7 @@ import cn.jpush.im.android.SessionManager;
 import cn.jpush.im.android.conversation.GroupDao;
 import cn.jpush.im.android.conversation.SyncRecordStore;
 import cn.jpush.im.android.conversation.UserInfoCache;
-import cn.jpush.im.android.protocol.sync.events.ContactProtocolEvent;
+import cn.jpush.im.android.protocol.packets.events.ContactProtocolEvent;
 import cn.jpush.im.android.e.FeatureSwitch;
 import cn.jpush.im.android.e.JsonUtil;
 import cn.jpush.im.android.e.Logger;
@@ -247,8 +247,8 @@ public class FriendSyncHelper extends BaseGroupHandler {
                             ContentValues cv = new ContentValues();
                             switch (operation) {
                                 case 100:
-                                    UserInfoCache.getInstance().importContacts(contactInfos);
-                                    UserInfoCache.getInstance().clearNotes(enabledUids);
+                                    UserInfoCache.getInstance().updateContacts(contactInfos);
+                                    UserInfoCache.getInstance().clearFriends(enabledUids);
                                     break;
                                 case 101:
                                     UserInfoCache.getInstance().setFlagForUsers(disabledUids, true);
@@ -290,8 +290,8 @@ public class FriendSyncHelper extends BaseGroupHandler {
                             ContentValues cv = new ContentValues();
                             switch (operation) {
                                 case 100:
-                                    UserInfoCache.getInstance().importContacts(contactInfos);
-                                    UserInfoCache.getInstance().clearNotes(enabledUids);
+                                    UserInfoCache.getInstance().updateContacts(contactInfos);
+                                    UserInfoCache.getInstance().clearFriends(enabledUids);
                                     break;
                                 case 101:
                                     UserInfoCache.getInstance().setFlagForUsers(disabledUids, true);

@@ -7,7 +7,7 @@ import cn.jpush.im.android.api.event.GroupApprovalRefuseEvent;
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.conversation.SyncRecordStore;
 import cn.jpush.im.android.eventbus.EventBus;
-import cn.jpush.im.android.protocol.packet.event.ContactProtocolEvent;
+import cn.jpush.im.android.protocol.packets.events.ContactProtocolEvent;
 import cn.jpush.im.android.e.FeatureSwitch;
 import cn.jpush.im.android.e.Logger;
 import cn.jpush.im.android.e.UserChangeNotifier;

@@ -16,7 +16,7 @@ import cn.jpush.im.android.conversation.ConversationManager;
 import cn.jpush.im.android.conversation.GroupDao;
 import cn.jpush.im.android.conversation.SyncRecordStore;
 import cn.jpush.im.android.eventbus.EventBus;
-import cn.jpush.im.android.protocol.packet.event.ContactProtocolEvent;
+import cn.jpush.im.android.protocol.packets.events.ContactProtocolEvent;
 import cn.jpush.im.android.tasks.GetGroupInfoTask;
 import cn.jpush.im.android.e.FeatureSwitch;
 import cn.jpush.im.android.e.JsonUtil;

@@ -324,7 +324,7 @@ public class GroupMemberHandler extends BaseGroupHandler {
         }
     }
 
-    private static void handleMessageRetract(ContactProtocolEvent pEvent, UserEntry eventOperator, UserEntry eventTarget) {
+    static void handleMessageRetract(ContactProtocolEvent pEvent, UserEntry eventOperator, UserEntry eventTarget) {
         LocalConversation conv = null;
         long gid = pEvent.getTargetGid();
         long eventTargetMsgId = pEvent.getMsgId();
@@ -415,13 +415,13 @@ public class GroupMemberHandler extends BaseGroupHandler {
                         public void gotResult(int status, String desc, List<String> usernames) {
                             if (6 == contactEvent.getEventType()) {
                                 Logger.info(logTag, contactStrings[0]);
-                                UserInfoCache.getInstance().updateStarred(contactEvent.getUid(), false);
+                                UserInfoCache.getInstance().updateStar(contactEvent.getUid(), false);
                                 UserInfoCache.getInstance().updateNoteText(contactEvent.getUid(), "");
-                                UserInfoCache.getInstance().updateNoteName(contactEvent.getUid(), "");
+                                UserInfoCache.getInstance().updateNotename(contactEvent.getUid(), "");
                             }
                             if (2 == contactEvent.getExtra() && contactEvent.getReturnCode() == 0) {
                                 Logger.info(logTag, contactStrings[1]);
-                                UserInfoCache.getInstance().updateStarred(contactEvent.getUid(), true);
+                                UserInfoCache.getInstance().updateStar(contactEvent.getUid(), true);
                             }
                             String appkey = UserChangeNotifier.getAppKey(contactEvent.getUid());
                             ContactNotifyEvent.Builder builder = new ContactNotifyEvent.Builder();

@@ -2,7 +2,7 @@ package cn.jpush.im.android.helpers.group;
 
 import cn.jpush.im.android.e.Logger;
 import cn.jpush.im.android.helpers.group.delegates.GroupSyncDelegate;
-import cn.jpush.im.android.protocol.sync.events.ContactProtocolEvent;
+import cn.jpush.im.android.protocol.packets.events.ContactProtocolEvent;
 import cn.jpush.im.api.BasicCallback;
 
 import java.util.List;

@@ -1,0 +1,22 @@
+package cn.jpush.im.android.api.callback;
+
+import cn.jpush.im.android.api.model.GroupInfo;
+import cn.jpush.im.api.BasicCallback;
+
+public abstract class GetGroupInfoCallback extends BasicCallback {
+    public GetGroupInfoCallback(boolean runInUIThread) {
+        super(runInUIThread);
+    }
+
+    public abstract void gotResult(int responseCode, String responseMessage, GroupInfo groupInfo);
+
+    @Override
+    public void gotResult(int responseCode, String responseMessage) {
+        gotResult(responseCode, responseMessage, null);
+    }
+
+    @Override
+    public void onResult(int responseCode, String responseMessage, Object data) {
+        gotResult(responseCode, responseMessage, (GroupInfo) data);
+    }
+}

@@ -1,0 +1,12 @@
+package cn.jpush.im.android.api.event;
+
+import cn.jpush.im.android.api.model.UserInfo;
+
+/** The signed-in user was logged out by the server. */
+public class UserLogoutEvent {
+    private final UserInfo myInfo;
+
+    public UserLogoutEvent(UserInfo myInfo) {
+        this.myInfo = myInfo;
+    }
+}

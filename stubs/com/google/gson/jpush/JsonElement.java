@@ -1,0 +1,15 @@
+package com.google.gson.jpush;
+
+/** Stands in for the repackaged Gson's JsonElement: wraps a real Gson JsonElement. */
+public class JsonElement {
+    final com.google.gson.JsonElement element;
+
+    JsonElement(com.google.gson.JsonElement element) {
+        this.element = element;
+    }
+
+    @Override
+    public String toString() {
+        return element.toString();
+    }
+}
