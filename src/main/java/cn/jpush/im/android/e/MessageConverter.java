@@ -203,6 +203,7 @@ public final class MessageConverter {
             //没有targetType字段时按单聊处理
             Logger.info(S[5], S[19]);
             chatMessage.setTargetType(ConversationType.single);
+            targetType = ConversationType.single;
         }
         if (targetType == ConversationType.single && SqlUtils.isEmpty(targetAppKey)) {
             //单聊且没有targetAppKey字段时使用本应用的appKey
