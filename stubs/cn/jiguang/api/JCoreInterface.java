@@ -5,8 +5,6 @@ package cn.jiguang.api;
  * come from the settings {@code jcore.appkey} and {@code jcore.uid} (Java system properties).
  */
 public final class JCoreInterface {
-    private JCoreInterface() {
-    }
 
     public static String getAppKey() {
         return System.getProperty("jcore.appkey", "");

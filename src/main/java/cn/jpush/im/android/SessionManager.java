@@ -11,8 +11,6 @@ public final class SessionManager {
     private static volatile int noDisturbGlobal;
     private static volatile int observerFlag;
 
-    private SessionManager() {
-    }
 
     public static long getMyUid() {
         return loggedOut ? 0L : JCoreInterface.getUid();

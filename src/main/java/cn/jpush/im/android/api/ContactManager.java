@@ -5,8 +5,6 @@ import cn.jpush.im.api.BasicCallback;
 
 /** The app's entry point for contacts. */
 public final class ContactManager {
-    private ContactManager() {
-    }
 
     public static void getFriendList(BasicCallback callback) {
         new GetFriendListTask(callback, false).execute();

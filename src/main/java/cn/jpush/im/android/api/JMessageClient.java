@@ -16,8 +16,6 @@ import cn.jpush.im.api.BasicCallback;
 
 /** The SDK's entry point for the app. */
 public final class JMessageClient {
-    private JMessageClient() {
-    }
 
     /** The conversation with the user, when there is one. */
     public static Conversation getSingleUserConversation(String username, String appKey) {

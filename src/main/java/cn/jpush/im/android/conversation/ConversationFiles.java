@@ -4,8 +4,6 @@ import java.io.File;
 
 /** Files kept for a conversation. */
 public final class ConversationFiles {
-    private ConversationFiles() {
-    }
 
     /** Deletes the file, or the directory with all it holds. */
     public static boolean deleteFile(String path) {

@@ -24,8 +24,6 @@ public final class DbHelper {
         Object execInTransaction();
     }
 
-    private DbHelper() {
-    }
 
     private static synchronized SQLiteDatabase db() {
         Context context = SdkContext.appContext;

@@ -8,8 +8,6 @@ import java.io.File;
 
 /** Where avatars are kept: one file per media id under the app's files. */
 public final class AvatarUtils {
-    private AvatarUtils() {
-    }
 
     public static File getAvatarDir() {
         return SdkContext.appContext == null ? null : new File(SdkContext.appContext.getFilesDir(), "avatar");

@@ -16,8 +16,6 @@ public final class FeatureSwitch {
     private static final String TAG = "FeatureSwitch";
     private static final String NOT_READY = "sdk not initialized or no user signed in";
 
-    private FeatureSwitch() {
-    }
 
     public static boolean checkAvailable(String operation, BasicCallback callback) {
         if (SdkContext.appContext == null || SessionManager.getMyUid() == 0) {

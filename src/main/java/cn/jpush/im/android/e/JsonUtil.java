@@ -10,8 +10,6 @@ import java.lang.reflect.Type;
 public final class JsonUtil {
     private static final Gson GSON = new Gson();
 
-    private JsonUtil() {
-    }
 
     public static String toJson(Object src) {
         return GSON.toJson(src);

@@ -4,8 +4,6 @@ import android.util.Log;
 
 /** Logging of the IM SDK. */
 public final class Logger {
-    private Logger() {
-    }
 
     public static void verbose(String tag, String msg) {
         Log.v(tag, String.valueOf(msg));

@@ -5,8 +5,6 @@ import cn.jpush.im.android.chatroom.ChatMessage;
 import java.util.Comparator;
 
 public final class MessageSortUtils {
-    private MessageSortUtils() {
-    }
 
     /** Oldest first, by creation time and then server id. */
     public static class ConversationComparator implements Comparator<ChatMessage> {

@@ -4,8 +4,6 @@ import java.util.Collection;
 
 /** Helpers for SQL strings and the numbers read from them. */
 public final class SqlUtils {
-    private SqlUtils() {
-    }
 
     public static long toLong(String value) {
         try {

@@ -22,8 +22,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class UserChangeNotifier {
     private static final Map<Long, String[]> known = new ConcurrentHashMap<>();
 
-    private UserChangeNotifier() {
-    }
 
     public abstract static class RequestCallback2 {
         public abstract void gotResult(int status, String desc, List<String> usernames);

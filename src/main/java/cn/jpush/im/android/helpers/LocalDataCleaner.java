@@ -9,8 +9,6 @@ import java.io.File;
 
 /** Wipes what the SDK keeps of the account: the cached conversations, the database and the avatars. */
 public final class LocalDataCleaner {
-    private LocalDataCleaner() {
-    }
 
     public static void clearAll() {
         ConversationManager.getInstance().clearConversations();

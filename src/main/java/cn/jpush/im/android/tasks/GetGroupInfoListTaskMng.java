@@ -3,8 +3,6 @@ package cn.jpush.im.android.tasks;
 import cn.jpush.im.android.api.model.GroupInfo;
 
 public final class GetGroupInfoListTaskMng {
-    private GetGroupInfoListTaskMng() {
-    }
 
     /** One group of a batch request; the info is filled in from the reply. */
     public static class GroupEntity {

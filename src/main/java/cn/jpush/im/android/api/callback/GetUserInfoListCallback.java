@@ -7,6 +7,7 @@ import java.util.List;
 
 public abstract class GetUserInfoListCallback extends BasicCallback {
     public GetUserInfoListCallback() {
+        this(true);
     }
 
     public GetUserInfoListCallback(boolean runInUIThread) {

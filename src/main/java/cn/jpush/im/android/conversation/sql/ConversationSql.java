@@ -9,8 +9,6 @@ public final class ConversationSql {
     public static final String HAVE_READ = "have_read";
     public static final String JSON = "msg_json";
 
-    private ConversationSql() {
-    }
 
     /** The key as a quoted SQL name. */
     public static String table(String conversationKey) {

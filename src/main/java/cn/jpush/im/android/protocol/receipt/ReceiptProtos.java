@@ -1,8 +1,6 @@
 package cn.jpush.im.android.protocol.receipt;
 
 public final class ReceiptProtos {
-    private ReceiptProtos() {
-    }
 
     /** Read receipt of a sent message: how many have not read it yet, as of mtime. */
     public static final class MessageReceipt {
