@@ -76,6 +76,8 @@ public final class ChatRoomDetail extends ChatRoomInfo {
                                     ChatRoomDetail.this.ownerUID = in.ownerUID;
                                     new GetUserInfoTask(in.ownerUID, callback,
                                             true, false, false).execute();
+                                } else {
+                                    FeatureSwitch.invokeCallback(callback, responseCode, responseDesc);
                                 }
                             }
                         }, false).execute();
