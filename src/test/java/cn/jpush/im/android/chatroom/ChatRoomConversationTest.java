@@ -1,5 +1,6 @@
 package cn.jpush.im.android.chatroom;
 
+import static com.welrara.phonelive.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -10,21 +11,29 @@ import cn.jpush.im.android.api.content.PromptContent;
 import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.enums.MessageStatus;
+import cn.jpush.im.android.api.event.ConversationRefreshEvent;
 import cn.jpush.im.android.conversation.ConversationManager;
 import cn.jpush.im.android.e.MessageConverter;
+import cn.jpush.im.android.eventbus.EventBus;
 import cn.jpush.im.android.protocol.proto.message.ReceivedMessage;
 import cn.jpush.im.android.protocol.receipt.ReceiptProtos.MessageReceipt;
 
 import com.google.protobuf.ByteString;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+
+import stubserver.ImServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomConversationTest {
@@ -100,5 +109,39 @@ public class ChatRoomConversationTest {
         assertFalse(conv.markMessagesRead(Collections.singletonList(910L)));
         assertEquals(MessageStatus.receive_success, msg.getStatus());
         assertEquals(0, msg.getHaveRead());
+    }
+
+    public static class Refreshes {
+        final List<ConversationRefreshEvent> events = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(ConversationRefreshEvent event) {
+            events.add(event);
+        }
+    }
+
+    @Test
+    public void targetInfoIsFetchedOnceThenTheConversationRefreshed() throws Exception {
+        ImServer server = new ImServer();
+        server.start();
+        System.setProperty("jmessage.server", server.getAddress());
+        Refreshes refreshes = new Refreshes();
+        Field bus = EventBus.class.getDeclaredField("bus");
+        bus.setAccessible(true);
+        org.greenrobot.eventbus.EventBus imBus = (org.greenrobot.eventbus.EventBus) bus.get(EventBus.getDefault());
+        imBus.register(refreshes);
+        try {
+            ChatRoomConversation conv = (ChatRoomConversation) ConversationManager.getInstance()
+                    .createConversation(ConversationType.chatroom, "1003", null);
+            ChatRoomDetail info = (ChatRoomDetail) conv.getTargetInfo();
+            waitFor(() -> !refreshes.events.isEmpty());
+            assertSame(info, conv.getTargetInfo());
+            assertEquals("Harbour talk", info.getName());
+            assertEquals("Harbour talk", conv.getTitle());
+            assertEquals(1, server.requests("chatroom/info").size());
+        } finally {
+            imBus.unregister(refreshes);
+            server.stop();
+        }
     }
 }
