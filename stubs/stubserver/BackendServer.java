@@ -38,6 +38,11 @@ public class BackendServer {
         data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
         routes.put("Live.getLivecate", p -> reply(0, "", data.getJSONArray("livecate")));
         routes.put("Video.getHomeVideo", this::getHomeVideo);
+        routes.put("Live.createRoom", this::createRoom);
+        routes.put("Live.changeLive", this::changeLive);
+        routes.put("Live.checkLive", this::checkLive);
+        routes.put("Live.getLinkMicStream", this::getLinkMicStream);
+        routes.put("Live.mergeVideoStream", this::mergeVideoStream);
     }
 
     public void start() throws IOException {
@@ -52,6 +57,11 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The data as the calls have changed it. */
+    public synchronized JSONObject getData() {
+        return data;
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -126,5 +136,108 @@ public class BackendServer {
             info.add(video);
         }
         return reply(0, "", info);
+    }
+
+    JSONObject room(String uid) {
+        for (Object o : data.getJSONArray("lives")) {
+            JSONObject room = (JSONObject) o;
+            if (room.getString("uid").equals(uid)) {
+                return room;
+            }
+        }
+        return null;
+    }
+
+    /** Opens (or reopens) the user's room in a second-level category; not live until changeLive. */
+    private JSONObject createRoom(Map<String, String> p) {
+        JSONObject user = p.get("uid") == null ? null : user(p.get("uid"));
+        if (user == null) {
+            return reply(1002, "no such user", new ArrayList<>());
+        }
+        JSONObject kind = null;
+        for (Object o : data.getJSONArray("livecate")) {
+            JSONObject k = (JSONObject) o;
+            if (k.getString("id").equals(p.get("liveclassid")) && !"0".equals(k.getString("parentid"))) {
+                kind = k;
+            }
+        }
+        if (kind == null) {
+            return reply(1006, "Choose a category first", new ArrayList<>());
+        }
+        JSONObject room = room(user.getString("id"));
+        if (room == null) {
+            room = new JSONObject();
+            room.put("uid", user.getString("id"));
+            room.put("title", user.getString("user_nicename") + "'s live");
+            room.put("thumb", "");
+            data.getJSONArray("lives").add(room);
+        }
+        String stream = user.getString("id") + "_live";
+        room.put("user_nicename", user.getString("user_nicename"));
+        room.put("avatar", user.getString("avatar"));
+        room.put("cname", kind.getString("name"));
+        room.put("islive", "0");
+        room.put("stream", stream);
+        room.put("pull", "http://127.0.0.1/live/" + stream + ".flv");
+        JSONObject info = (JSONObject) room.clone();
+        info.put("push", "rtmp://127.0.0.1/live/" + stream);
+        return reply(0, "", List.of(info));
+    }
+
+    private JSONObject changeLive(Map<String, String> p) {
+        JSONObject room = p.get("uid") == null ? null : room(p.get("uid"));
+        if (room == null || !room.getString("stream").equals(p.get("stream"))) {
+            return reply(1003, "no such room", new ArrayList<>());
+        }
+        room.put("islive", "1".equals(p.get("status")) ? "1" : "0");
+        return reply(0, "", new ArrayList<>());
+    }
+
+    private JSONObject checkLive(Map<String, String> p) {
+        JSONObject room = p.get("liveuid") == null ? null : room(p.get("liveuid"));
+        if (room == null) {
+            return reply(1003, "no such room", new ArrayList<>());
+        }
+        if (!"1".equals(room.getString("islive")) || !room.getString("stream").equals(p.get("stream"))) {
+            return reply(1005, "The anchor is not live", new ArrayList<>());
+        }
+        return reply(0, "", List.of(room));
+    }
+
+    /** A co-host's own stream in a live room: pushed by the co-host, played by the others. */
+    private JSONObject getLinkMicStream(Map<String, String> p) {
+        JSONObject user = p.get("uid") == null ? null : user(p.get("uid"));
+        JSONObject room = p.get("liveuid") == null ? null : room(p.get("liveuid"));
+        if (user == null) {
+            return reply(1002, "no such user", new ArrayList<>());
+        }
+        if (room == null || !"1".equals(room.getString("islive"))) {
+            return reply(1005, "The anchor is not live", new ArrayList<>());
+        }
+        String url = "rtmp://127.0.0.1/live/" + user.getString("id") + "_link";
+        JSONObject info = new JSONObject();
+        info.put("userid", user.getString("id"));
+        info.put("uname", user.getString("user_nicename"));
+        info.put("pushurl", url);
+        info.put("playurl", url);
+        return reply(0, "", List.of(info));
+    }
+
+    /** Keeps the latest mix of each output stream: data.mixes[output_stream_id] = its input stream ids. */
+    private JSONObject mergeVideoStream(Map<String, String> p) {
+        try {
+            JSONObject para = JSON.parseObject(p.get("mergeparams")).getJSONObject("interface").getJSONObject("para");
+            List<String> inputs = new ArrayList<>();
+            for (Object o : para.getJSONArray("input_stream_list")) {
+                inputs.add(((JSONObject) o).getString("input_stream_id"));
+            }
+            if (!data.containsKey("mixes")) {
+                data.put("mixes", new JSONObject());
+            }
+            data.getJSONObject("mixes").put(para.getString("output_stream_id"), inputs);
+            return reply(0, "", new ArrayList<>());
+        } catch (RuntimeException e) {
+            return reply(1004, "bad mix params", new ArrayList<>());
+        }
     }
 }

@@ -1,6 +1,6 @@
 // Stands in for the streaming SDK's camera pusher (camera, encoder and uplink, not rebuilt): keeps
 // the state the code sets; startPusher answers 0 for a URL (then reports 1007 push begun on the
-// main thread) and -1 without one.
+// main thread) and -1 without one; playBGM takes a background-music file that exists.
 package com.tencent.rtmp;
 
 import android.content.Context;
@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tencent.rtmp.ui.TXCloudVideoView;
+
+import java.io.File;
 
 public class TXLivePusher {
 
@@ -27,6 +29,8 @@ public class TXLivePusher {
     boolean paused;
     boolean screenCapture;
     boolean flashLight;
+    String bgm;
+    boolean bgmPaused;
 
     public TXLivePusher(Context context) {
     }
@@ -104,7 +108,26 @@ public class TXLivePusher {
         screenCapture = false;
     }
 
+    public boolean playBGM(String path) {
+        if (path == null || !new File(path).isFile()) {
+            return false;
+        }
+        bgm = path;
+        bgmPaused = false;
+        return true;
+    }
+
+    public void pauseBGM() {
+        bgmPaused = true;
+    }
+
+    public void resumeBGM() {
+        bgmPaused = false;
+    }
+
     public void stopBGM() {
+        bgm = null;
+        bgmPaused = false;
     }
 
     public void switchCamera() {
