@@ -78,9 +78,9 @@ public class LivePullStreamFragment extends PullStreamPlayer implements ITXLiveP
     private boolean startPlay() {
         boolean result = false;
         mPlayer.setAutoPlay(true);
-        int playType = 0;
+        int playType = -1;
         // The checks run in order, so a URL holding both "rtmp" and ".flv" is played as FLV (type
-        // 1). A URL matching none of the four patterns falls through with playType 0.
+        // 1). A URL matching none of the four patterns falls through with playType -1.
         if (mStreamUrl.contains(".flv")) {
             playType = 1;
         } else if (mStreamUrl.contains("rtmp")) {
@@ -90,9 +90,9 @@ public class LivePullStreamFragment extends PullStreamPlayer implements ITXLiveP
         } else if (mStreamUrl.contains(".mp4")) {
             playType = 4;
         }
-        // Only an FLV, HLS or MP4 URL reaches startPlay; an rtmp URL or an unmatched one shows the
+        // An rtmp, FLV, HLS or MP4 URL reaches startPlay; an unmatched one shows the
         // unsupported-type toast and returns false.
-        if (playType == 0) {
+        if (playType == -1) {
             ToastUtil.show(WordUtil.getString(R.string.video_type_error));
         } else {
             int r = mPlayer.startPlay(mStreamUrl, playType);
