@@ -5,7 +5,8 @@ import android.os.Environment;
 import signin.SignedInUser;
 
 /**
- * Signed-in user state and app settings. The back-end host is the setting "phonelive.host".
+ * Signed-in user state and app settings. The back-end host is the setting "phonelive.host", the
+ * live room's socket server (host:port) the setting "phonelive.socket".
  */
 public class AppConfig {
 
@@ -24,6 +25,10 @@ public class AppConfig {
 
     public static String getHost() {
         return System.getProperty("phonelive.host", "http://127.0.0.1:8080");
+    }
+
+    public static String getSocket() {
+        return System.getProperty("phonelive.socket", "127.0.0.1:8081");
     }
 
     public String getUid() {

@@ -1,10 +1,15 @@
 package com.welrara.phonelive.bean;
 
-/**
- * 直播间
- */
-public class LiveBean {
+import java.io.Serializable;
 
+/**
+ * 直播间: uid 是主播, stream 是流名, pull 是播放地址
+ */
+public class LiveBean implements Serializable {
+
+    private String uid;
+    private String stream;
+    private String pull;
     private String thumb;
     private String avatar;
     private String avatar_thumb;
@@ -67,5 +72,29 @@ public class LiveBean {
 
     public void setIslive(String islive) {
         this.islive = islive;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getStream() {
+        return stream;
+    }
+
+    public void setStream(String stream) {
+        this.stream = stream;
+    }
+
+    public String getPull() {
+        return pull;
+    }
+
+    public void setPull(String pull) {
+        this.pull = pull;
     }
 }

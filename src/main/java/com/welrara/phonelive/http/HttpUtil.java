@@ -38,6 +38,41 @@ public class HttpUtil {
         request("Video.getHomeVideo", callback, "uid", AppConfig.getInstance().getUid(), "touid", touid, "p", page);
     }
 
+    /**
+     * 开播: 服务器建好房间, 回复 push (推流地址), pull (播放地址), stream (流名)
+     */
+    public static void createRoom(String liveclassid, HttpCallback callback) {
+        request("Live.createRoom", callback, "uid", AppConfig.getInstance().getUid(), "liveclassid", liveclassid);
+    }
+
+    /**
+     * 推流已开始, 房间改成直播中
+     */
+    public static void changeLive(String stream, HttpCallback callback) {
+        request("Live.changeLive", callback, "uid", AppConfig.getInstance().getUid(), "stream", stream, "status", 1);
+    }
+
+    /**
+     * 进房间前检查主播是否在直播, 回复房间 (LiveBean)
+     */
+    public static void checkLive(String liveuid, String stream, HttpCallback callback) {
+        request("Live.checkLive", callback, "uid", AppConfig.getInstance().getUid(), "liveuid", liveuid, "stream", stream);
+    }
+
+    /**
+     * 观众连麦用的推流和播放地址, 回复 LinkMicBean
+     */
+    public static void getLinkMicStream(String liveuid, HttpCallback callback) {
+        request("Live.getLinkMicStream", callback, "uid", AppConfig.getInstance().getUid(), "liveuid", liveuid);
+    }
+
+    /**
+     * 连麦混流
+     */
+    public static void mergeVideoStream(String mergeparams, HttpCallback callback) {
+        request("Live.mergeVideoStream", callback, "uid", AppConfig.getInstance().getUid(), "mergeparams", mergeparams);
+    }
+
     private static void request(String service, final HttpCallback callback, Object... params) {
         StringBuilder sb = new StringBuilder(AppConfig.getHost()).append('/').append(service);
         try {
