@@ -21,8 +21,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 
 public class BackendServer {
@@ -31,6 +33,10 @@ public class BackendServer {
 
     private final Map<String, Function<Map<String, String>, JSONObject>> routes = new HashMap<>();
     private final JSONObject data;
+    // "uid:videoid" likes and steps, "uid:touid" follows
+    private final Set<String> liked = new HashSet<>();
+    private final Set<String> stepped = new HashSet<>();
+    private final Set<String> followed = new HashSet<>();
     private HttpServer server;
 
     public BackendServer() throws IOException {
@@ -38,6 +44,14 @@ public class BackendServer {
         data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
         routes.put("Live.getLivecate", p -> reply(0, "", data.getJSONArray("livecate")));
         routes.put("Video.getHomeVideo", this::getHomeVideo);
+        routes.put("Video.getVideoInfo", this::getVideoInfo);
+        routes.put("Video.addLike", this::addLike);
+        routes.put("Video.addStep", this::addStep);
+        routes.put("User.setAttent", p -> setAttent(p.get("uid"), p.get("touid")));
+        routes.put("Video.setAttent", this::setVideoAttent);
+        routes.put("Video.getComments", this::getComments);
+        routes.put("Video.setComment", this::setComment);
+        routes.put("Video.addShare", this::addShare);
     }
 
     public void start() throws IOException {
@@ -117,14 +131,134 @@ public class BackendServer {
         }
         List<JSONObject> info = new ArrayList<>();
         for (int i = Math.max(page - 1, 0) * PAGE_SIZE; i < Math.min(page * PAGE_SIZE, own.size()); i++) {
-            JSONObject video = (JSONObject) own.get(i).clone();
-            JSONObject owner = user(touid);
-            JSONObject userinfo = new JSONObject();
-            userinfo.put("avatar", owner.getString("avatar"));
-            userinfo.put("user_nicename", owner.getString("user_nicename"));
-            video.put("userinfo", userinfo);
-            info.add(video);
+            info.add(view(own.get(i), p.get("uid")));
         }
         return reply(0, "", info);
+    }
+
+    JSONObject video(String id) {
+        for (Object o : data.getJSONArray("videos")) {
+            JSONObject video = (JSONObject) o;
+            if (video.getString("id").equals(id)) {
+                return video;
+            }
+        }
+        return null;
+    }
+
+    /** A copy of the video with its owner's userinfo and the viewer's like, follow and step state. */
+    private JSONObject view(JSONObject video, String uid) {
+        JSONObject copy = (JSONObject) video.clone();
+        JSONObject owner = user(video.getString("uid"));
+        JSONObject userinfo = new JSONObject();
+        userinfo.put("avatar", owner.getString("avatar"));
+        userinfo.put("user_nicename", owner.getString("user_nicename"));
+        copy.put("userinfo", userinfo);
+        copy.put("islike", liked.contains(uid + ":" + video.getString("id")) ? "1" : "0");
+        copy.put("isattent", followed.contains(uid + ":" + video.getString("uid")) ? "1" : "0");
+        copy.put("isstep", stepped.contains(uid + ":" + video.getString("id")) ? 1 : 0);
+        return copy;
+    }
+
+    private static JSONObject one(String key, Object value) {
+        JSONObject o = new JSONObject();
+        o.put(key, value);
+        return o;
+    }
+
+    /** Adds delta to the video's count field (kept as a string) and returns the new value. */
+    private static String count(JSONObject video, String field, int delta) {
+        String value = String.valueOf(Integer.parseInt(video.getString(field)) + delta);
+        video.put(field, value);
+        return value;
+    }
+
+    private JSONObject noVideo() {
+        return reply(1003, "no such video", new ArrayList<>());
+    }
+
+    private JSONObject getVideoInfo(Map<String, String> p) {
+        JSONObject video = video(p.get("videoid"));
+        return video == null ? noVideo() : reply(0, "", List.of(view(video, p.get("uid"))));
+    }
+
+    /** Likes the video, or takes the like back when the user has liked it already. */
+    private JSONObject addLike(Map<String, String> p) {
+        JSONObject video = video(p.get("videoid"));
+        if (video == null) {
+            return noVideo();
+        }
+        boolean like = liked.add(p.get("uid") + ":" + video.getString("id"));
+        if (!like) {
+            liked.remove(p.get("uid") + ":" + video.getString("id"));
+        }
+        JSONObject info = one("islike", like ? "1" : "0");
+        info.put("likes", count(video, "likes", like ? 1 : -1));
+        return reply(0, like ? "Liked" : "Like taken back", List.of(info));
+    }
+
+    /** A step stays: stepping again changes nothing. */
+    private JSONObject addStep(Map<String, String> p) {
+        JSONObject video = video(p.get("videoid"));
+        if (video == null) {
+            return noVideo();
+        }
+        boolean added = stepped.add(p.get("uid") + ":" + video.getString("id"));
+        return reply(0, added ? "Stepped on" : "Already stepped on", List.of(one("isstep", 1)));
+    }
+
+    /** Follows touid, or unfollows when already following. */
+    private JSONObject setAttent(String uid, String touid) {
+        if (touid == null || user(touid) == null) {
+            return reply(1002, "no such user", new ArrayList<>());
+        }
+        boolean follow = followed.add(uid + ":" + touid);
+        if (!follow) {
+            followed.remove(uid + ":" + touid);
+        }
+        return reply(0, "", List.of(one("isattent", follow ? 1 : 0)));
+    }
+
+    private JSONObject setVideoAttent(Map<String, String> p) {
+        JSONObject video = video(p.get("videoid"));
+        return video == null ? noVideo() : setAttent(p.get("uid"), video.getString("uid"));
+    }
+
+    /** The video's comments, newest first, each with its writer's name. */
+    private JSONObject getComments(Map<String, String> p) {
+        List<JSONObject> info = new ArrayList<>();
+        for (Object o : data.getJSONArray("comments")) {
+            JSONObject comment = (JSONObject) o;
+            if (comment.getString("videoid").equals(p.get("videoid"))) {
+                JSONObject copy = (JSONObject) comment.clone();
+                copy.put("user_nicename", user(comment.getString("uid")).getString("user_nicename"));
+                info.add(0, copy);
+            }
+        }
+        return reply(0, "", info);
+    }
+
+    private JSONObject setComment(Map<String, String> p) {
+        JSONObject video = video(p.get("videoid"));
+        if (video == null) {
+            return noVideo();
+        }
+        String content = p.get("content");
+        if (user(p.get("uid")) == null) {
+            return reply(1002, "no such user", new ArrayList<>());
+        }
+        if (content == null || content.trim().isEmpty()) {
+            return reply(1004, "empty comment", new ArrayList<>());
+        }
+        JSONObject comment = one("videoid", video.getString("id"));
+        comment.put("uid", p.get("uid"));
+        comment.put("content", content);
+        data.getJSONArray("comments").add(comment);
+        return reply(0, "Commented", List.of(one("comments", count(video, "comments", 1))));
+    }
+
+    private JSONObject addShare(Map<String, String> p) {
+        JSONObject video = video(p.get("videoid"));
+        return video == null ? noVideo() : reply(0, "", List.of(one("shares", count(video, "shares", 1))));
     }
 }

@@ -6,6 +6,8 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.lzy.okgo.model.Response;
 import com.welrara.phonelive.AppConfig;
+import com.welrara.phonelive.interfaces.CommonCallback;
+import com.welrara.phonelive.utils.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -36,6 +38,75 @@ public class HttpUtil {
      */
     public static void getHomeVideo(String touid, int page, HttpCallback callback) {
         request("Video.getHomeVideo", callback, "uid", AppConfig.getInstance().getUid(), "touid", touid, "p", page);
+    }
+
+    /**
+     * 视频详情, 带当前用户的点赞/关注/踩状态
+     */
+    public static void getVideoInfo(String videoid, HttpCallback callback) {
+        request("Video.getVideoInfo", callback, "uid", AppConfig.getInstance().getUid(), "videoid", videoid);
+    }
+
+    /**
+     * 点赞, 再点取消
+     */
+    public static void setLike(String videoid, HttpCallback callback) {
+        request("Video.addLike", callback, "uid", AppConfig.getInstance().getUid(), "videoid", videoid);
+    }
+
+    /**
+     * 踩
+     */
+    public static void setVideoStep(String videoid, HttpCallback callback) {
+        request("Video.addStep", callback, "uid", AppConfig.getInstance().getUid(), "videoid", videoid);
+    }
+
+    /**
+     * 关注某人, 再点取消; 回调 1 = 已关注
+     */
+    public static void setAttention(String touid, CommonCallback<Integer> callback) {
+        request("User.setAttent", attentionCallback(callback), "uid", AppConfig.getInstance().getUid(), "touid", touid);
+    }
+
+    /**
+     * 关注视频的作者
+     */
+    public static void setVideoAttention(String videoid, CommonCallback<Integer> callback) {
+        request("Video.setAttent", attentionCallback(callback), "uid", AppConfig.getInstance().getUid(), "videoid", videoid);
+    }
+
+    private static HttpCallback attentionCallback(final CommonCallback<Integer> callback) {
+        return new HttpCallback() {
+            @Override
+            public void onSuccess(int code, String msg, String[] info) {
+                if (code == 0 && info.length > 0) {
+                    callback.callback(JSON.parseObject(info[0]).getIntValue("isattent"));
+                } else {
+                    ToastUtil.show(msg);
+                }
+            }
+        };
+    }
+
+    /**
+     * 视频的评论
+     */
+    public static void getVideoComments(String videoid, HttpCallback callback) {
+        request("Video.getComments", callback, "videoid", videoid);
+    }
+
+    /**
+     * 发评论
+     */
+    public static void setComment(String videoid, String content, HttpCallback callback) {
+        request("Video.setComment", callback, "uid", AppConfig.getInstance().getUid(), "videoid", videoid, "content", content);
+    }
+
+    /**
+     * 分享数加一
+     */
+    public static void addShare(String videoid, HttpCallback callback) {
+        request("Video.addShare", callback, "uid", AppConfig.getInstance().getUid(), "videoid", videoid);
     }
 
     private static void request(String service, final HttpCallback callback, Object... params) {
