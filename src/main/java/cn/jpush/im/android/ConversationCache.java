@@ -12,6 +12,10 @@ public class ConversationCache extends SdkContext {
     public static volatile String chattingTargetKey;
     private static final AtomicInteger totalUnread = new AtomicInteger();
 
+    public static int getUnreadCount() {
+        return totalUnread.get();
+    }
+
     public static void addUnreadCount(int delta) {
         totalUnread.addAndGet(delta);
     }

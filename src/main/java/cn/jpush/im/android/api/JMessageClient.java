@@ -1,11 +1,16 @@
 package cn.jpush.im.android.api;
 
 import cn.jiguang.api.JCoreInterface;
+import cn.jpush.im.android.ConversationCache;
 import cn.jpush.im.android.SessionManager;
 import cn.jpush.im.android.api.callback.GetUserInfoCallback;
+import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.model.Conversation;
+import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.model.UserInfo;
+import cn.jpush.im.android.chatroom.ChatMessage;
+import cn.jpush.im.android.chatroom.LocalConversation;
 import cn.jpush.im.android.conversation.ConversationManager;
 import cn.jpush.im.android.conversation.UserInfoCache;
 import cn.jpush.im.android.tasks.GetBlackListTask;
@@ -13,6 +18,9 @@ import cn.jpush.im.android.tasks.GetBlockedGroupsTask;
 import cn.jpush.im.android.tasks.GetNoDisturbListTask;
 import cn.jpush.im.android.tasks.GetUserInfoTask;
 import cn.jpush.im.api.BasicCallback;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The SDK's entry point for the app. */
 public final class JMessageClient {
@@ -41,6 +49,31 @@ public final class JMessageClient {
     /** Fetches a user of this app from the server. */
     public static void getUserInfo(String username, GetUserInfoCallback callback) {
         new GetUserInfoTask(username, JCoreInterface.getAppKey(), callback, true, false, false).execute();
+    }
+
+    /** The conversations, latest first. */
+    public static List<Conversation> getConversationList() {
+        return new ArrayList<Conversation>(ConversationManager.getInstance().getConversations(true, null));
+    }
+
+    public static int getAllUnReadMsgCount() {
+        ConversationCache.refresh();
+        return ConversationCache.getUnreadCount();
+    }
+
+    public static boolean deleteSingleConversation(String username) {
+        return ConversationManager.getInstance().deleteSingleConversation(username, JCoreInterface.getAppKey());
+    }
+
+    /** A text message to the user, stored in the conversation with them (made when there is none). */
+    public static Message createSingleTextMessage(String username, String text) {
+        LocalConversation conversation = ConversationManager.getInstance().createSingleConversation(username, JCoreInterface.getAppKey());
+        return conversation == null ? null : conversation.createSendMessage(new TextContent(text));
+    }
+
+    public static void sendMessage(Message message) {
+        ConversationManager.getInstance().getOrCreateConversation(message.getTargetType(),
+                ((ChatMessage) message).getTargetID(), ((ChatMessage) message).getTargetAppKey()).sendMessage(message, null);
     }
 
     public static UserInfo getMyInfo() {

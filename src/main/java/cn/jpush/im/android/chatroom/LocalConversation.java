@@ -4,7 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import cn.jiguang.api.JCoreInterface;
 import cn.jpush.im.android.ConversationCache;
+import cn.jpush.im.android.SessionManager;
 import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.api.enums.ConversationType;
@@ -20,6 +22,7 @@ import cn.jpush.im.android.conversation.DbHelper;
 import cn.jpush.im.android.conversation.GroupDao;
 import cn.jpush.im.android.conversation.UserInfoCache;
 import cn.jpush.im.android.conversation.sql.ConversationSql;
+import cn.jpush.im.android.e.FeatureSwitch;
 import cn.jpush.im.android.e.JsonUtil;
 import cn.jpush.im.android.e.Logger;
 import cn.jpush.im.android.protocol.receipt.ReceiptProtos.MessageReceipt;
@@ -269,6 +272,33 @@ public class LocalConversation extends Conversation {
         return queryMessage(" WHERE " + ConversationSql.SERVER_ID + " = ?", new String[]{String.valueOf(serverMsgId)});
     }
 
+    @Override
+    public List<Message> getMessagesFromNewest(int offset, int limit) {
+        return queryMessages(" ORDER BY " + ConversationSql.CREATE_TIME + " DESC LIMIT ? OFFSET ?",
+                new String[]{String.valueOf(limit), String.valueOf(offset)});
+    }
+
+    @Override
+    public List<Message> getAllMessage() {
+        return queryMessages(" ORDER BY " + ConversationSql.CREATE_TIME, null);
+    }
+
+    private List<Message> queryMessages(String clause, String[] args) {
+        List<Message> messages = new ArrayList<>();
+        Cursor c = conversationKey == null ? null : DbHelper.query("SELECT " + ConversationSql.ROW_ID + ", "
+                + ConversationSql.JSON + " FROM " + ConversationSql.table(conversationKey) + clause, args);
+        if (c != null) {
+            try {
+                while (c.moveToNext()) {
+                    messages.add(ChatMessage.fromStoredJson(c.getString(1), c.getLong(0)));
+                }
+            } finally {
+                c.close();
+            }
+        }
+        return messages;
+    }
+
     private ChatMessage queryMessage(String clause, String[] args) {
         if (conversationKey == null) {
             return null;
@@ -349,6 +379,44 @@ public class LocalConversation extends Conversation {
         msg.setServerMessageId(serverMsgId);
         msg.setMessageSendingOptions(new MessageSendingOptions());
         return addMessage(msg, createTime > lastMsgDate);
+    }
+
+    /** A message from the signed-in user to this conversation's target, stored here until it is sent. */
+    public Message createSendMessage(MessageContent content) {
+        ChatMessage msg = new ChatMessage();
+        msg.setVersion(1);
+        msg.setTargetType(type);
+        msg.setTargetID(targetId);
+        msg.setTargetAppKey(targetAppKey);
+        msg.setTargetName(resolveTargetName());
+        msg.setFrom(SessionManager.getMyUsername(), JCoreInterface.getAppKey(), SessionManager.getMyUsername());
+        msg.setContent(content);
+        msg.setContentType(content.getContentType());
+        msg.setRawContentType(content.getContentType().name());
+        msg.setDirect(MessageDirect.send);
+        msg.setCreateTime(FeatureSwitch.currentTime());
+        msg.setMessageSendingOptions(new MessageSendingOptions());
+        return addMessage(msg, false);
+    }
+
+    /** Sends a message made by createSendMessage; the server's message id and send_success are stored with it. */
+    public void sendMessage(final Message message, BasicCallback callback) {
+        final String json = ((ChatMessage) message).toStoredJson();
+        new ServerRequest("messages/send", callback, false) {
+            @Override
+            protected Map<String, Object> params() {
+                Map<String, Object> params = new HashMap<>();
+                params.put("message", json);
+                return params;
+            }
+
+            @Override
+            protected Object onReply(String data) {
+                updateMessageServerId(message, Long.valueOf(data));
+                updateMessageStatus(message, MessageStatus.send_success);
+                return message;
+            }
+        }.execute();
     }
 
     /** Makes the stored message with this server id the latest one when it is not older than the latest. */

@@ -14,4 +14,7 @@ public abstract class Message {
     public abstract long getCreateTime();
 
     public abstract Long getServerMessageId();
+
+    /** The sender's username. */
+    public abstract String getFromID();
 }
