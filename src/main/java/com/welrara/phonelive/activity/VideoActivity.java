@@ -522,7 +522,7 @@ public class VideoActivity extends AbsActivity implements View.OnClickListener, 
         // event carries the text, the send time and the target uid so chat lists can update, and
         // the last argument is -1.
         if (AppConfig.getInstance().isIMLogined() && !touid.equals(AppConfig.getInstance().getUid())) {
-            cn.jpush.im.android.api.model.Message message = mIM.sendMessage(content, touid);
+            cn.jpush.im.android.api.model.Message message = mIM.sendMessage(touid, content);
             String lastTime = DateUtil.getDateString(mIM.getMessageTime(message));
             EMChatExitEvent emEvent = new EMChatExitEvent(content, lastTime, touid, -1);
             EventBus.getDefault().post(emEvent);

@@ -332,7 +332,7 @@ public class VideoActivityEx extends AbsActivity implements VideoClickListener {
     public void sendEMMessage(String msg, String touid) {
         Log.e("sendEMMessage", "sendEMMessage:----------->" + " " + msg + "----->" + touid);
         if (AppConfig.getInstance().isIMLogined() && !touid.equals(AppConfig.getInstance().getUid())) {
-            Message message = mIM.sendMessage(msg, touid);
+            Message message = mIM.sendMessage(touid, msg);
             String time = DateUtil.getDateString(mIM.getMessageTime(message));
             EMChatExitEvent event = new EMChatExitEvent(msg, time, touid, -1);
             EventBus.getDefault().post(event);

@@ -1,6 +1,7 @@
 package com.welrara.phonelive.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welrara.phonelive.R;
+import com.welrara.phonelive.activity.VideoActivity;
 import com.welrara.phonelive.bean.VideoBean;
 import com.welrara.phonelive.glide.ImgLoader;
 
@@ -79,6 +81,14 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.Vh> {
             super(itemView);
             mImg = (ImageView) itemView.findViewById(R.id.img);
             mTitle = (TextView) itemView.findViewById(R.id.title);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(mContext, VideoActivity.class);
+                    intent.putExtra("videoBean", mList.get(getAdapterPosition()));
+                    mContext.startActivity(intent);
+                }
+            });
         }
     }
 }
