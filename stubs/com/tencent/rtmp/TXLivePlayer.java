@@ -4,79 +4,23 @@ package com.tencent.rtmp;
 
 import android.content.Context;
 
-import com.tencent.rtmp.ui.TXCloudVideoView;
+public class TXLivePlayer extends BasePlayer {
 
-public class TXLivePlayer {
-
-    TXCloudVideoView playerView;
-    ITXLivePlayListener listener;
     TXLivePlayConfig config;
-    boolean hardwareDecode;
-    boolean autoPlay = true;
-    int renderMode;
-    int renderRotation;
-    String url;
     int playType;
-    boolean playing;
-    boolean paused;
-    int position;
 
     public TXLivePlayer(Context context) {
-    }
-
-    public void setPlayerView(TXCloudVideoView view) {
-        playerView = view;
-    }
-
-    public void setPlayListener(ITXLivePlayListener listener) {
-        this.listener = listener;
-    }
-
-    public void enableHardwareDecode(boolean enable) {
-        hardwareDecode = enable;
-    }
-
-    public void setRenderRotation(int rotation) {
-        renderRotation = rotation;
-    }
-
-    public void setRenderMode(int mode) {
-        renderMode = mode;
     }
 
     public void setConfig(TXLivePlayConfig config) {
         this.config = config;
     }
 
-    public void setAutoPlay(boolean autoPlay) {
-        this.autoPlay = autoPlay;
-    }
-
     public int startPlay(String url, int type) {
-        int result = PlayEvents.start(url, () -> playing ? listener : null);
+        int result = start(url);
         if (result == 0) {
-            this.url = url;
             playType = type;
-            playing = true;
-            paused = !autoPlay;
         }
         return result;
-    }
-
-    public void pause() {
-        paused = true;
-    }
-
-    public void resume() {
-        paused = false;
-    }
-
-    public void seek(int seconds) {
-        position = seconds;
-    }
-
-    public void stopPlay(boolean clearLastFrame) {
-        playing = false;
-        paused = false;
     }
 }

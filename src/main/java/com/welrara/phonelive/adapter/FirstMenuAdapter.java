@@ -1,11 +1,8 @@
 package com.welrara.phonelive.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.welrara.phonelive.R;
 import com.welrara.phonelive.bean.LiveMenuBean;
@@ -13,17 +10,14 @@ import com.welrara.phonelive.bean.LiveMenuBean;
 import java.util.List;
 
 /**
- * 一级分类, 选中的一项高亮
+ * 一级分类: 同二级分类的列表, 选中的一项高亮
  */
-public class FirstMenuAdapter extends BaseAdapter {
+public class FirstMenuAdapter extends SecondMenuAdapter {
 
-    private Context mContext;
-    private List<LiveMenuBean.KindsMenuEntity> mList;
     private int mSelectItem;
 
     public FirstMenuAdapter(Context context, List<LiveMenuBean.KindsMenuEntity> list) {
-        mContext = context;
-        mList = list;
+        super(context, list);
     }
 
     public void setSelectItem(int selectItem) {
@@ -31,25 +25,8 @@ public class FirstMenuAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView view = (TextView) (convertView != null ? convertView
-                : LayoutInflater.from(mContext).inflate(R.layout.item_list_kind, parent, false));
-        view.setText(mList.get(position).getName());
+        View view = super.getView(position, convertView, parent);
         view.setBackgroundResource(position == mSelectItem ? R.color.kind_selected : R.color.kind_normal);
         return view;
     }
