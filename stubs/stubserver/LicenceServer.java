@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the beauty SDK's licence server, which cannot be had here. It listens on 127.0.0.1
+ * and refuses every licence it is asked about: it answers code 10002 and never an encrypt key.
+ * Point the SDK at it with -Dlanratra.auth.url=<url()>.
+ */
 package stubserver;
 
 import com.sun.net.httpserver.HttpServer;
@@ -8,11 +13,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/*
- * Stand-in for the beauty SDK's licence server, which cannot be had here. It listens on 127.0.0.1
- * and refuses every licence it is asked about: it answers code 10002 and never an encrypt key.
- * Point the SDK at it with -Dlanratra.auth.url=<url()>.
- */
 public class LicenceServer {
 
     public static final int REFUSED = 10002;

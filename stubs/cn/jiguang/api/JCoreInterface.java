@@ -1,9 +1,9 @@
-package cn.jiguang.api;
-
 /**
  * Stands in for the push core's connection bridge: the app key and this client's uid
  * come from the settings {@code jcore.appkey} and {@code jcore.uid} (Java system properties).
  */
+package cn.jiguang.api;
+
 public final class JCoreInterface {
 
     public static String getAppKey() {

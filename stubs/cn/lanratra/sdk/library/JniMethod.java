@@ -1,13 +1,13 @@
-package cn.lanratra.sdk.library;
-
-import android.content.Context;
-
 /*
  * Stand-in for the beauty SDK's native library (the face renderer, a device-side .so) that cannot
  * be had here. It renders nothing and cannot check a key, so it accepts none: a licensed key comes
  * only from the licence server, whose stand-in (stubserver.LicenceServer) refuses every licence.
  * renderTexture2D hands back the texture it was given.
  */
+package cn.lanratra.sdk.library;
+
+import android.content.Context;
+
 public class JniMethod {
 
     public static final int NO_KEY = -101;

@@ -1,3 +1,7 @@
+/**
+ * Stands in for the repackaged Gson: hands on to the real Gson, which also reads and
+ * writes fields of this package's {@link JsonElement} type.
+ */
 package com.google.gson.jpush;
 
 import com.google.gson.GsonBuilder;
@@ -9,10 +13,6 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-/**
- * Stands in for the repackaged Gson: hands on to the real Gson, which also reads and
- * writes fields of this package's {@link JsonElement} type.
- */
 public final class Gson {
     private final com.google.gson.Gson gson = new GsonBuilder()
             .registerTypeAdapter(JsonElement.class, new TypeAdapter<JsonElement>() {

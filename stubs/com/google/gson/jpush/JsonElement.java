@@ -1,6 +1,6 @@
+/** Stands in for the repackaged Gson's JsonElement: wraps a real Gson JsonElement. */
 package com.google.gson.jpush;
 
-/** Stands in for the repackaged Gson's JsonElement: wraps a real Gson JsonElement. */
 public class JsonElement {
     final com.google.gson.JsonElement element;
 

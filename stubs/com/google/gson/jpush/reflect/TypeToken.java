@@ -1,9 +1,9 @@
+/** Stands in for the repackaged Gson's TypeToken: captures the type argument of an anonymous subclass. */
 package com.google.gson.jpush.reflect;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-/** Stands in for the repackaged Gson's TypeToken: captures the type argument of an anonymous subclass. */
 public class TypeToken<T> {
     private final Type type;
 
