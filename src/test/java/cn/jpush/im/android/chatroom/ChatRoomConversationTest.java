@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import cn.jpush.im.android.TestImServer;
 import stubserver.ImServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,9 +123,7 @@ public class ChatRoomConversationTest {
 
     @Test
     public void targetInfoIsFetchedOnceThenTheConversationRefreshed() throws Exception {
-        ImServer server = new ImServer();
-        server.start();
-        System.setProperty("jmessage.server", server.getAddress());
+        ImServer server = TestImServer.start();
         Refreshes refreshes = new Refreshes();
         Field bus = EventBus.class.getDeclaredField("bus");
         bus.setAccessible(true);

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.jpush.im.android.TestImServer;
 import stubserver.ImServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +34,7 @@ public class ChatRoomDetailTest {
     public void setUp() throws Exception {
         SdkContext.appContext = RuntimeEnvironment.getApplication();
         System.setProperty("jcore.uid", "42");
-        server = new ImServer();
-        server.start();
-        System.setProperty("jmessage.server", server.getAddress());
+        server = TestImServer.start();
     }
 
     @After

@@ -22,6 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import cn.jpush.im.android.TestImServer;
 import stubserver.ImServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +33,7 @@ public class GroupEventRouterTest {
     public void setUp() throws Exception {
         SdkContext.appContext = RuntimeEnvironment.getApplication();
         System.setProperty("jcore.uid", "42");
-        server = new ImServer();
-        server.start();
-        System.setProperty("jmessage.server", server.getAddress());
+        server = TestImServer.start();
     }
 
     @After
