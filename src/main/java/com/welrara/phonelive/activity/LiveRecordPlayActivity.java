@@ -207,17 +207,15 @@ public class LiveRecordPlayActivity extends AbsActivity implements ITXLivePlayLi
             if (Math.abs(curTS - mTrackingTouchTS) >= 500) {
                 mTrackingTouchTS = curTS;
                 if (mSeekBar != null) {
+                    // The max is set first, on every update, because the duration is only known
+                    // from progress events and a smaller max would clamp the progress.
+                    mSeekBar.setMax(duration);
                     mSeekBar.setProgress(progress);
                     mSeekBar.setSecondaryProgress(playable);
                     L.e("player----progress--->"+progress+"secondary progress "+playable);
                 }
                 mCurPosition.setText(String.format("%02d:%02d", progress / 60,progress % 60));
                 mDuration.setText(String.format("%02d:%02d", duration / 60,duration % 60));
-                if (mSeekBar != null) {
-                    // The max is reset on every update because the duration is only known from
-                    // progress events.
-                    mSeekBar.setMax(duration);
-                }
             }
         }
     }

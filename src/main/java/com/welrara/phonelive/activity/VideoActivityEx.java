@@ -261,16 +261,13 @@ public class VideoActivityEx extends AbsActivity implements VideoClickListener {
     }
 
     /**
-     * The dialog is created once and then reused. Its "bean" argument is set only on first
-     * creation, so later calls keep the video passed that first time.
+     * A new dialog is built on every call, so its "bean" argument is the video on screen.
      */
     private void showInputDialog(VideoBean bean) {
-        if (mInputDialog == null) {
-            mInputDialog = new CommentInputDialog();
-            Bundle bundle = new Bundle();
-            bundle.putParcelable("bean", bean);
-            mInputDialog.setArguments(bundle);
-        }
+        mInputDialog = new CommentInputDialog();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("bean", bean);
+        mInputDialog.setArguments(bundle);
         mInputDialog.show(getSupportFragmentManager(), "CommentDialogFragment");
     }
 

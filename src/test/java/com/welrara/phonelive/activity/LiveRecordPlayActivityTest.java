@@ -55,12 +55,12 @@ public class LiveRecordPlayActivityTest {
         assertEquals("Evening songs", text(activity, R.id.title));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressbar).getVisibility());
 
-        activity.onPlayEvent(2005, progress(65, 125, 90));
-        assertEquals(125, seekBar.getMax());
-        assertEquals(65, seekBar.getProgress());
-        assertEquals(90, seekBar.getSecondaryProgress());
-        assertEquals("01:05", text(activity, R.id.curPosition));
-        assertEquals("02:05", text(activity, R.id.duration));
+        activity.onPlayEvent(2005, progress(150, 300, 200));
+        assertEquals(300, seekBar.getMax());
+        assertEquals(150, seekBar.getProgress());
+        assertEquals(200, seekBar.getSecondaryProgress());
+        assertEquals("02:30", text(activity, R.id.curPosition));
+        assertEquals("05:00", text(activity, R.id.duration));
 
         SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(seekBar);

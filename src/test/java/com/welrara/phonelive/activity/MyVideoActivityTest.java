@@ -3,7 +3,9 @@ package com.welrara.phonelive.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.GridLayoutManager;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,6 +86,19 @@ public class MyVideoActivityTest {
         TestBackend.waitFor(() -> visibility(R.id.load_failure) == View.VISIBLE);
         assertEquals(0, count());
         assertEquals(View.GONE, visibility(R.id.no_zhubo));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp")
+    public void anUpwardDragLoadsPageTwoWhenTheFirstPageFits() throws Exception {
+        open();
+        TestBackend.waitFor(() -> count() == 6 && mList.getChildCount() == 6);
+        View refresh = mController.get().findViewById(R.id.refreshLayout);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 200, 0));
+        TestBackend.waitFor(() -> count() == 8);
     }
 
     @Test

@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.welrara.phonelive.R;
@@ -151,6 +153,24 @@ public class VideoActivityExTest {
         swipe(true);
         TestBackend.waitFor(() -> "2".equals(text(R.id.zan_num)));
         assertEquals(View.INVISIBLE, mInner.findViewById(R.id.btn_attention).getVisibility());
+    }
+
+    private void comment(String content) {
+        mInner.findViewById(R.id.btn_comment).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment input = (DialogFragment) mController.get().getSupportFragmentManager().findFragmentByTag("CommentDialogFragment");
+        ((EditText) input.getDialog().findViewById(R.id.input)).setText(content);
+        input.getDialog().findViewById(R.id.btn_send).performClick();
+    }
+
+    @Test
+    public void aCommentAfterASwipeLandsOnTheVideoOnScreen() throws Exception {
+        comment("Nice pace");
+        TestBackend.waitFor(() -> "2".equals(text(R.id.comment_num)));
+        swipe(true);
+        TestBackend.waitFor(() -> "0".equals(text(R.id.comment_num)));
+        comment("Good move");
+        TestBackend.waitFor(() -> "1".equals(text(R.id.comment_num)));
     }
 
     @Test
