@@ -74,10 +74,10 @@ public class LiveAnchorActivity extends AbsActivity implements View.OnClickListe
     }
 
     /**
-     * 推流开始了: 告诉服务器房间在直播
+     * 推流开始了 (status 1) 或直播结束了 (status 0): 告诉服务器房间是否在直播
      */
-    public void changeLive() {
-        HttpUtil.changeLive(mStream, new HttpCallback() {
+    public void changeLive(int status) {
+        HttpUtil.changeLive(mStream, status, new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
                 if (code != 0) {
@@ -175,5 +175,6 @@ public class LiveAnchorActivity extends AbsActivity implements View.OnClickListe
         super.onDestroy();
         mLinkMicPresenter.release();
         SocketUtil.getInstance().close();
+        changeLive(0);
     }
 }

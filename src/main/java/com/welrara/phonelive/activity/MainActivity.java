@@ -20,6 +20,8 @@ import com.welrara.phonelive.bean.LiveClassifyBean;
 import com.welrara.phonelive.bean.VideoBean;
 import com.welrara.phonelive.http.HttpCallback;
 import com.welrara.phonelive.http.HttpUtil;
+import com.welrara.phonelive.interfaces.OnItemClickListener;
+import com.welrara.phonelive.presenter.CheckLivePresenter;
 import com.welrara.phonelive.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -28,12 +30,13 @@ import java.util.List;
 /**
  * 首页: 热门, 分类, 附近三页, 以及我的视频和开播
  */
-public class MainActivity extends AbsActivity implements View.OnClickListener {
+public class MainActivity extends AbsActivity implements View.OnClickListener, OnItemClickListener<LiveBean> {
 
     private View[] mPages;
     private RecyclerView mHotList;
     private ViewPager mClassifyPager;
     private RecyclerView mNearList;
+    private CheckLivePresenter mCheckLivePresenter;
 
     @Override
     protected int getLayoutId() {
@@ -74,12 +77,17 @@ public class MainActivity extends AbsActivity implements View.OnClickListener {
                 }
                 // 各部分的列表在创建 ViewHolder 时取走, 所以数据到了再建适配器
                 JSONObject obj = JSON.parseObject(info[0]);
-                mHotList.setAdapter(new HomeHotAdapter(mContext,
+                HomeHotAdapter adapter = new HomeHotAdapter(mContext,
                         JSON.parseArray(obj.getString("slide"), LiveClassifyBean.class),
                         JSON.parseArray(obj.getString("lives"), LiveBean.class),
                         JSON.parseArray(obj.getString("shows"), LiveBean.class),
                         JSON.parseArray(obj.getString("kinds"), IntroduceTypeBean.class),
-                        JSON.parseArray(obj.getString("list"), LiveBean.class)));
+                        JSON.parseArray(obj.getString("list"), LiveBean.class));
+                //热门直播, 秀场和全部列表里点的房间都进直播间
+                adapter.setOnItemHotClickListener(MainActivity.this);
+                adapter.setOnItemShowClickListener(MainActivity.this);
+                adapter.setOnItemClickListener(MainActivity.this);
+                mHotList.setAdapter(adapter);
             }
         });
     }
@@ -138,6 +146,18 @@ public class MainActivity extends AbsActivity implements View.OnClickListener {
                 startActivity(new Intent(mContext, LiveReadyActivity.class));
                 break;
         }
+    }
+
+    /**
+     * 进直播间: 先问服务器主播是否在直播
+     */
+    @Override
+    public void onItemClick(LiveBean bean, int position) {
+        if (mCheckLivePresenter == null) {
+            mCheckLivePresenter = new CheckLivePresenter(mContext);
+        }
+        mCheckLivePresenter.setSelectLiveBean(bean);
+        mCheckLivePresenter.watchLive();
     }
 
     private void showPage(int index) {

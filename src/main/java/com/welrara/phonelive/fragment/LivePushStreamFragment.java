@@ -270,7 +270,7 @@ public class LivePushStreamFragment extends AbsFragment implements ITXLivePushLi
     public void onPushEvent(int event, Bundle bundle) {
         switch (event) {
             case 1007:
-                ((LiveAnchorActivity) mContext).changeLive();
+                ((LiveAnchorActivity) mContext).changeLive(1);
                 break;
             case -1301://打开摄像头失败
             case -1307:

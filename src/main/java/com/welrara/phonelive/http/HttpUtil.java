@@ -76,10 +76,10 @@ public class HttpUtil {
     }
 
     /**
-     * 推流已开始, 房间改成直播中
+     * 推流已开始 (status 1) 房间改成直播中, 直播结束 (status 0) 改成不在直播
      */
-    public static void changeLive(String stream, HttpCallback callback) {
-        request("Live.changeLive", callback, "uid", AppConfig.getInstance().getUid(), "stream", stream, "status", 1);
+    public static void changeLive(String stream, int status, HttpCallback callback) {
+        request("Live.changeLive", callback, "uid", AppConfig.getInstance().getUid(), "stream", stream, "status", status);
     }
 
     /**

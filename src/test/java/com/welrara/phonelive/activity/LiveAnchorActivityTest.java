@@ -9,14 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.welrara.phonelive.AppConfig;
 import com.welrara.phonelive.R;
 import com.welrara.phonelive.TestBackend;
 import com.welrara.phonelive.TestRoom;
+import com.welrara.phonelive.bean.LiveBean;
 import com.welrara.phonelive.fragment.LivePushStreamFragment;
+import com.welrara.phonelive.http.HttpUtil;
+import com.welrara.phonelive.presenter.CheckLivePresenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,6 +40,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.BackendServer;
 import stubserver.LicenceServer;
@@ -64,7 +71,9 @@ public class LiveAnchorActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        mController.destroy();
+        if (!mController.get().isDestroyed()) {
+            mController.destroy();
+        }
         mServer.stop();
         mLicence.stop();
         mRoom.stop();
@@ -114,6 +123,32 @@ public class LiveAnchorActivityTest {
         TestBackend.waitFor(() -> group.getChildCount() == 0);
         assertEquals(2, pusher("videoQuality"));
         TestBackend.waitFor(() -> Arrays.asList("10002_live").equals(mServer.getData().getJSONObject("mixes").get("10002_live")));
+    }
+
+    @Test
+    public void closeEndsTheLiveSoViewersAreRefused() throws Exception {
+        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpUtil.class, "sExecutor");
+        TestBackend.waitFor(() -> requests.getActiveCount() == 0);
+        mController.get().findViewById(R.id.btn_close_live).performClick();
+        mController.pause().stop().destroy();
+        JSONObject room = mServer.getData().getJSONArray("lives").getJSONObject(0);
+        TestBackend.waitFor(() -> "0".equals(room.getString("islive")));
+
+        CheckLivePresenter viewer = new CheckLivePresenter(RuntimeEnvironment.getApplication());
+        viewer.setSelectLiveBean(JSON.parseObject(room.toJSONString(), LiveBean.class));
+        viewer.watchLive();
+        TestBackend.waitFor(() -> "The anchor is not live".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void closeIsWholeAndTappableOnA360dpScreen() {
+        View close = mController.get().findViewById(R.id.btn_close_live);
+        int[] at = new int[2];
+        close.getLocationOnScreen(at);
+        float density = close.getResources().getDisplayMetrics().density;
+        assertTrue(close.getWidth() >= 48 * density);
+        assertTrue(at[0] + close.getWidth() <= 360 * density);
     }
 
     @Test

@@ -166,6 +166,16 @@ public class MainActivityTest {
         assertEquals("10002_live", ((LiveBean) intent.getSerializableExtra(LiveAudienceActivity.LIVE_BEAN)).getStream());
     }
 
+    @Test
+    public void aHotLiveRoomTapReachesTheAudienceScreen() throws Exception {
+        MainActivity activity = open();
+        section(activity, 1).getChildAt(0).performClick();
+        TestBackend.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LiveAudienceActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("10002_live", ((LiveBean) intent.getSerializableExtra(LiveAudienceActivity.LIVE_BEAN)).getStream());
+    }
+
     /** Drops the watch counts, which the adapters draw at random. */
     private static List<String> without(List<String> texts) {
         texts.removeIf(s -> s.endsWith("万"));
