@@ -44,7 +44,6 @@ public class VideoActivityEx extends AbsActivity implements VideoClickListener {
     private VideoPagerAdapterEx mAdapter;
     private int mCurPosition;
     private List<VideoBean> mVideoList;
-    private CommentInputDialog mInputDialog;
     private CommentFragment mCommentFragment;
     private View mRoot;
     private AudioManager mAudioManager;
@@ -264,11 +263,11 @@ public class VideoActivityEx extends AbsActivity implements VideoClickListener {
      * A new dialog is built on every call, so its "bean" argument is the video on screen.
      */
     private void showInputDialog(VideoBean bean) {
-        mInputDialog = new CommentInputDialog();
+        CommentInputDialog dialog = new CommentInputDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("bean", bean);
-        mInputDialog.setArguments(bundle);
-        mInputDialog.show(getSupportFragmentManager(), "CommentDialogFragment");
+        dialog.setArguments(bundle);
+        dialog.show(getSupportFragmentManager(), "CommentDialogFragment");
     }
 
     /**
