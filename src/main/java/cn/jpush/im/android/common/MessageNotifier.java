@@ -104,7 +104,7 @@ public final class MessageNotifier {
         return result;
     }
 
-    private void dispatch(ChatMessage msg, boolean notify, boolean fromServer) {
+    private synchronized void dispatch(ChatMessage msg, boolean notify, boolean fromServer) {
         if (!running.get()) {
             Logger.debug(strings[0], strings[43] + queue.size);
             queue.add(new PendingNotification(msg, notify, fromServer));
@@ -410,7 +410,8 @@ public final class MessageNotifier {
                 ChatMessage notifyMessage = null;
                 for (int i = 0; i < total; i++) {
                     ChatMessage message = (ChatMessage) msgs[i];
-                    if (message.getMessageSendingOptions().isShowNotification()) {
+                    if (message.getMessageSendingOptions() == null
+                            || message.getMessageSendingOptions().isShowNotification()) {
                         notifyMessage = message;
                     }
                     // Media is downloaded only for the last 20 messages
@@ -476,7 +477,7 @@ public final class MessageNotifier {
         queue.clear();
     }
 
-    public final void startDispatcher() {
+    public final synchronized void startDispatcher() {
         running.set(true);
         if (running.get()) {
             Logger.debug(strings[0], strings[1] + queue.size);
