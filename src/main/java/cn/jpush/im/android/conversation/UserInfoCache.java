@@ -181,13 +181,20 @@ public final class UserInfoCache {
 		
 		UserEntry u = getFromCache(uid);
 		if (u != null) {
-			u.setAddress((String) fieldMap.get(UserInfo.Field.address.toString()));
-			u.setBirthday((String) fieldMap.get(UserInfo.Field.birthday.toString()));
-			u.setGender(UserInfo.Gender.get((Integer) fieldMap.get(UserInfo.Field.gender.toString())));
-			u.setRegion((String) fieldMap.get(UserInfo.Field.region.toString()));
-			u.setNickname((String) fieldMap.get(UserInfo.Field.nickname.toString()));
-			u.setSignature((String) fieldMap.get(UserInfo.Field.signature.toString()));
-			u.setUserExtras((Map<String, String>) fieldMap.get(UserInfo.Field.extras.toString()));
+			if (fieldMap.containsKey(UserInfo.Field.address.toString()))
+				u.setAddress((String) fieldMap.get(UserInfo.Field.address.toString()));
+			if (fieldMap.containsKey(UserInfo.Field.birthday.toString()))
+				u.setBirthday((String) fieldMap.get(UserInfo.Field.birthday.toString()));
+			if (fieldMap.containsKey(UserInfo.Field.gender.toString()))
+				u.setGender(UserInfo.Gender.get((Integer) fieldMap.get(UserInfo.Field.gender.toString())));
+			if (fieldMap.containsKey(UserInfo.Field.region.toString()))
+				u.setRegion((String) fieldMap.get(UserInfo.Field.region.toString()));
+			if (fieldMap.containsKey(UserInfo.Field.nickname.toString()))
+				u.setNickname((String) fieldMap.get(UserInfo.Field.nickname.toString()));
+			if (fieldMap.containsKey(UserInfo.Field.signature.toString()))
+				u.setSignature((String) fieldMap.get(UserInfo.Field.signature.toString()));
+			if (fieldMap.containsKey(UserInfo.Field.extras.toString()))
+				u.setUserExtras((Map<String, String>) fieldMap.get(UserInfo.Field.extras.toString()));
 		}
 		
 	}
