@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class FriendSyncHelper extends BaseGroupHandler {
 
@@ -238,11 +239,16 @@ public class FriendSyncHelper extends BaseGroupHandler {
                 return;
             }
 
+            // 用户与群组请求都结束后才更新并回调一次, 失败则立即回调
+            final AtomicInteger pending = new AtomicInteger((uids.isEmpty() ? 0 : 1) + (notBlockedGroups.isEmpty() ? 0 : 1));
+
             // 请求用户信息
             if (!uids.isEmpty()) {
                 UserChangeNotifier.requestUserInfo(uids, new UserChangeNotifier.RequestCallback2() {
                     @Override
                     public final void gotResult(int status, String desc, List<String> libs) {
+                        if (status == 0 ? pending.decrementAndGet() != 0 : pending.getAndSet(0) <= 0)
+                            return;
                         if (status == 0) {
                             ContentValues cv = new ContentValues();
                             switch (operation) {
@@ -286,6 +292,8 @@ public class FriendSyncHelper extends BaseGroupHandler {
                     @Override
                     public final void gotResult(int status, String desc,
                             Map<Long, GetGroupInfoListTaskMng.GroupEntity> infos) {
+                        if (status == 0 ? pending.decrementAndGet() != 0 : pending.getAndSet(0) <= 0)
+                            return;
                         if (status == 0) {
                             ContentValues cv = new ContentValues();
                             switch (operation) {

@@ -16,11 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.jpush.im.android.TestImServer;
 import stubserver.ImServer;
@@ -72,6 +74,24 @@ public class GroupEventRouterTest {
         waitFor(() -> !server.requests("users/batch").isEmpty() && !server.requests("groups/info_batch").isEmpty());
         assertEquals("[61,63,62]", server.requests("users/batch").get(0).getString("uids"));
         assertEquals("[300,301]", server.requests("groups/info_batch").get(0).getString("gids"));
+    }
+
+    @Test
+    public void aFriendSyncWhoseUserAndGroupLookupsBothFailCallsBackOnce() throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        GroupEventRouter.route(null, Arrays.asList(record(1, 7, 101, 1, 901L), record(2, 7, 103, 1, 902L)), 2, false,
+                new BasicCallback() {
+                    @Override
+                    public void gotResult(int code, String desc) {
+                        assertEquals(ImServer.NOT_FOUND, code);
+                        calls.incrementAndGet();
+                    }
+                });
+        waitFor(() -> !server.requests("users/batch").isEmpty() && !server.requests("groups/info_batch").isEmpty()
+                && calls.get() > 0);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, calls.get());
     }
 
     @Test
