@@ -28,6 +28,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -480,9 +481,9 @@ public final class ConversationManager {
             if(values.containsKey(stringTable[18])) {
                user.setAddress(values.getAsString(stringTable[18]));
             }
-         }
 
-         updated = true;
+            updated = true;
+         }
       }
 
       return updated;
@@ -635,6 +636,10 @@ public final class ConversationManager {
    }
 
    public final synchronized boolean deleteConversation(ConversationType type, String targetId, String appKey) {
+      if(ConversationType.single == type && TextUtils.isEmpty(appKey)) {
+         appKey = JCoreInterface.getAppKey();
+      }
+
       LocalConversation conversation = this.getOrCreateConversation(type, targetId, appKey);
       if(conversation != null) {
          ConversationDao.deleteConversation(type, targetId, appKey, conversation.getDbName());
@@ -685,7 +690,7 @@ public final class ConversationManager {
       return true;
    }
 
-   public final boolean addGroupMembersBulk(long groupId, List<Long> memberIds) {
+   public final boolean setGroupSilenceMembers(long groupId, List<Long> memberIds) {
       boolean updated = false;
       if(memberIds == null) {
          Logger.warn(stringTable[1], stringTable[7]);
@@ -694,7 +699,7 @@ public final class ConversationManager {
          LocalConversation conversation = this.getConversation(ConversationType.group, targetId, "");
          if(conversation != null) {
             GroupEntity group = (GroupEntity)conversation.getTargetInfo();
-            group.addMemberIds((Collection)memberIds);
+            group.setIdSet(new LinkedHashSet<Long>(memberIds));
             updated = true;
          } else {
             Logger.debug(stringTable[1], stringTable[0]);

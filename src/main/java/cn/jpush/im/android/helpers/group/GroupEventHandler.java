@@ -26,11 +26,11 @@ import cn.jpush.im.android.e.UserChangeNotifier;
 import cn.jpush.im.api.BasicCallback;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.TreeMap;
 
 public class GroupEventHandler extends BaseGroupHandler {
    private static final String[] STRINGS;
@@ -240,7 +240,7 @@ public class GroupEventHandler extends BaseGroupHandler {
             if (GroupDao.updateGroupById(groupId, cv)) {
                ConversationManager.getInstance().setGroupMemberList(groupId, memberList);
                if (silencedMemberList  != null) {
-                  ConversationManager.getInstance().addGroupMembersBulk(groupId, silencedMemberList);
+                  ConversationManager.getInstance().setGroupSilenceMembers(groupId, silencedMemberList);
                }
             }
          }
@@ -348,12 +348,10 @@ public class GroupEventHandler extends BaseGroupHandler {
                                 int groupType, boolean allOfflineEventsReceived) {
       long myUid = SessionManager.getMyUid();
 
-      TreeMap<Long, ContactProtocolEvent> uniqueEvents = new TreeMap<>();
-      for (ContactProtocolEvent event : events) {
-         uniqueEvents.put(event.getCtimeMs(), event);
-      }
+      List<ContactProtocolEvent> sortedEvents = new ArrayList<>(events);
+      sortedEvents.sort(Comparator.comparingLong(ContactProtocolEvent::getCtimeMs));
 
-      for (ContactProtocolEvent event : uniqueEvents.values()) {
+      for (ContactProtocolEvent event : sortedEvents) {
          Logger.info(TAG, STRINGS[9] + event.getEventId() + STRINGS[12] + event.getCtime()
                + STRINGS[11] + event.getEventType() + STRINGS[13] + event.getToUidList());
 

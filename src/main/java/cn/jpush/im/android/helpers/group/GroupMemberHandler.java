@@ -238,11 +238,7 @@ public class GroupMemberHandler extends BaseGroupHandler {
 
             cv.put(strings[3], JsonUtil.toJson(gag));
             if (GroupDao.updateGroupById(gid, cv)) {
-                if (gagAction == 1) {
-                    ConversationManager.getInstance().removeGroupMembers(gid, memberUids);
-                } else if (gagAction == 2) {
-                    ConversationManager.getInstance().removeGroupAdmins(gid, memberUids);
-                }
+                ConversationManager.getInstance().setGroupSilenceMembers(gid, gag);
             }
         }
         boolean meGagged = memberUids.contains(SessionManager.getMyUid());
