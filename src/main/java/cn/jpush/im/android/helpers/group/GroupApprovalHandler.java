@@ -192,6 +192,7 @@ public class GroupApprovalHandler extends BaseGroupHandler {
                      GroupApprovalEvent ev = apEvt.setFromUserName(username).genEvent();
                      JMessageClient.getSingleUserConversation(ev.getFromUserName(), ev.getFromUserAppKey());
                      EventBus.getDefault().post(ev);
+                     SyncRecordStore.getInstance().saveRecord(0, event.getEventId(), event.getCtime());
                   }
                }
             });
@@ -216,15 +217,16 @@ public class GroupApprovalHandler extends BaseGroupHandler {
                      GroupApprovalRefuseEvent ev = apReEvt.setFromUserName(username).genEvent();
                      JMessageClient.getSingleUserConversation(ev.getFromUserName(), ev.getFromUserAppKey());
                      EventBus.getDefault().post(ev);
+                     SyncRecordStore.getInstance().saveRecord(0, event.getEventId(), event.getCtime());
                   }
                }
             });
             break;
          default:
             Logger.error(TAG, STRINGS[3] + event.getEventType());
+            SyncRecordStore.getInstance().saveRecord(0, event.getEventId(), event.getCtime());
             break;
       }
-      SyncRecordStore.getInstance().saveRecord(0, event.getEventId(), event.getCtime());
    }
 
    @Override
