@@ -151,7 +151,7 @@ public final class ConversationDao {
                         AvatarUtils.removeAvatar(type, targetId, targetAppKey);
                     }
                 }
-                return true;
+                return task.getResult();
             }
         });
     }
