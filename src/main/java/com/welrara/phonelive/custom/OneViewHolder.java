@@ -88,7 +88,6 @@ public class OneViewHolder {
         mBtnRefuse.clearAnimation();
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
-            mHandler = null;
         }
     }
 

@@ -47,5 +47,10 @@ public class OneViewHolderTest {
         holder.cancel();
         holder.hide();
         assertEquals(0, parent.getChildCount());
+
+        // the next wait request counts down again
+        holder.setData(bean, completed::incrementAndGet, null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("9", ((TextView) parent.findViewById(R.id.countDown)).getText().toString());
     }
 }
