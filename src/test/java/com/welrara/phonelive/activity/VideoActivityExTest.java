@@ -24,6 +24,7 @@ import com.welrara.phonelive.bean.VideoBean;
 import com.welrara.phonelive.custom.VerticalViewPager;
 import com.welrara.phonelive.custom.video.VideoInnerView;
 import com.welrara.phonelive.custom.video.VideoWrap;
+import com.welrara.phonelive.http.HttpUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.BackendServer;
@@ -179,6 +181,24 @@ public class VideoActivityExTest {
         mPager.setCurrentItem(2, false);
         TestBackend.waitFor(() -> "12".equals(text(R.id.zan_num)));
         assertEquals(View.INVISIBLE, mInner.findViewById(R.id.btn_attention).getVisibility());
+    }
+
+    @Test
+    public void aLateReplyForTheVideoSwipedPastIsDropped() throws Exception {
+        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(HttpUtil.class, "sExecutor");
+        long done = requests.getCompletedTaskCount();
+        mPager.setCurrentItem(1, false);
+        for (int i = 0; i < 1000 && requests.getCompletedTaskCount() == done; i++) {
+            Thread.sleep(10);
+        }
+        synchronized (mServer) {
+            // the reply for video 102 is still waiting on the main thread when my own video 108 shows
+            mPager.setCurrentItem(2, false);
+            ShadowLooper.idleMainLooper();
+            assertEquals(View.INVISIBLE, mInner.findViewById(R.id.btn_attention).getVisibility());
+            assertEquals("", text(R.id.zan_num));
+        }
+        TestBackend.waitFor(() -> "12".equals(text(R.id.zan_num)));
     }
 
     @Test

@@ -275,8 +275,9 @@ public class VideoInnerView extends FrameLayout implements View.OnClickListener,
 
     /**
      * Does nothing until setVideoWrap has run. It first draws the wrap's cached bean, then
-     * replaces it with the server copy when the request returns code 0 with at least one entry. On
-     * any other code the server message is toasted and the cached data stays.
+     * replaces it with the server copy when the request returns code 0 with at least one entry and
+     * the video is still the one shown. On any other code the server message is toasted and the
+     * cached data stays.
      */
     public void loadData() {
         if (mVideoWrap != null) {
@@ -286,11 +287,12 @@ public class VideoInnerView extends FrameLayout implements View.OnClickListener,
             ImgLoader.display(userBean.getAvatar(), mHeadImg);
             mName.setText(userBean.getUser_nicename());
             showData();
-            HttpUtil.getVideoInfo(mVideoBean.getId(), new HttpCallback() {
+            final String videoId = mVideoBean.getId();
+            HttpUtil.getVideoInfo(videoId, new HttpCallback() {
                 @Override
                 public void onSuccess(int code, String msg, String[] info) {
                     if (code == 0) {
-                        if (info.length > 0) {
+                        if (info.length > 0 && videoId.equals(mVideoBean.getId())) {
                             mVideoBean = JSON.parseObject(info[0], VideoBean.class);
                             showData();
                         }

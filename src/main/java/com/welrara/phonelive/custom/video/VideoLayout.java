@@ -271,12 +271,12 @@ public class VideoLayout extends FrameLayout implements View.OnClickListener, IV
         if (mBg.getVisibility() != VISIBLE) {
             mBg.setVisibility(VISIBLE);
         }
-        // The thumbnail arrives asynchronously; if the cover was hidden or onDestroy nulled mBg by
-        // then, the bitmap is recycled instead of shown.
+        // The thumbnail arrives asynchronously; if the cover was hidden, onDestroy nulled mBg or
+        // another video was loaded by then, the bitmap is recycled instead of shown.
         ImgLoader.displayBitmap(bean.getThumb(), new ImgLoader.BitmapCallback() {
             @Override
             public void callback(Bitmap bitmap) {
-                if (mBg != null && mBg.getVisibility() == VISIBLE) {
+                if (mBg != null && mBg.getVisibility() == VISIBLE && bean.getId().equals(mVideoBean.getId())) {
                     mBg.setImageBitmap(bitmap);
                 } else {
                     bitmap.recycle();
@@ -290,13 +290,12 @@ public class VideoLayout extends FrameLayout implements View.OnClickListener, IV
         mName.setText(u.getUser_nicename());
         showData();
         // The list bean is shown at once, then replaced by the fresh copy from the server; a reply
-        // for an earlier video can still overwrite mVideoBean if the user switched before it
-        // returned.
+        // for an earlier video, when the user switched before it returned, is dropped.
         HttpUtil.getVideoInfo(bean.getId(), new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
                 if (code == 0) {
-                    if (info.length > 0) {
+                    if (info.length > 0 && bean.getId().equals(mVideoBean.getId())) {
                         mVideoBean = JSON.parseObject(info[0], VideoBean.class);
                         showData();
                     }

@@ -67,12 +67,12 @@ public class VideoWrap extends FrameLayout implements IVideoAction {
 
     public void loadData(VideoBean bean) {
         mVideoBean = bean;
-        // If the cover is hidden or mBg was nulled by onDestroy when the thumbnail arrives, the
-        // bitmap is recycled rather than kept.
+        // If the cover is hidden, mBg was nulled by onDestroy or another video was loaded when the
+        // thumbnail arrives, the bitmap is recycled rather than kept.
         ImgLoader.displayBitmap(bean.getThumb(), new ImgLoader.BitmapCallback() {
             @Override
             public void callback(Bitmap bitmap) {
-                if (mBg != null) {
+                if (mBg != null && bean == mVideoBean) {
                     if (mBg.getVisibility() == VISIBLE) {
                         mBg.setImageBitmap(bitmap);
                     } else {
