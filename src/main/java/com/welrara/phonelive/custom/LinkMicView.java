@@ -185,6 +185,7 @@ public class LinkMicView extends FrameLayout {
         L.e("连麦----小主播推流地址------->" + pushUrl);
         initPusher();
         if (mPusher != null) {
+            mPusher.setPushListener(mPushListener);
             mPusher.startScreenCapture();
             mPusher.startCameraPreview(mVideoView);
             mPusher.startPusher(pushUrl);
@@ -193,7 +194,8 @@ public class LinkMicView extends FrameLayout {
     }
 
     /**
-     * Clearing the listener means no later push event, success or failure, reaches the callback.
+     * Clearing the listener means no later push event, success or failure, reaches the callback
+     * until startPusher sets it again.
      */
     public void stopPushStream() {
         if (mPusher != null) {

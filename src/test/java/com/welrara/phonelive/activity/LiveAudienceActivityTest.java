@@ -15,6 +15,7 @@ import com.welrara.phonelive.R;
 import com.welrara.phonelive.TestBackend;
 import com.welrara.phonelive.TestRoom;
 import com.welrara.phonelive.bean.LiveBean;
+import com.welrara.phonelive.custom.LinkMicView;
 import com.welrara.phonelive.fragment.LivePullStreamFragment;
 import com.welrara.phonelive.presenter.CheckLivePresenter;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -110,9 +112,18 @@ public class LiveAudienceActivityTest {
         assertEquals("10001", join.getString("uid"));
         assertEquals("rtmp://127.0.0.1/live/10001_link", join.getString("playurl"));
         ViewGroup group = audience.findViewById(R.id.link_mic_group);
-        Object pusher = ReflectionHelpers.getField(group.findViewById(R.id.linkView), "mPusher");
+        LinkMicView tile = group.findViewById(R.id.linkView);
+        Object pusher = ReflectionHelpers.getField(tile, "mPusher");
         assertEquals("rtmp://127.0.0.1/live/10001_link", ReflectionHelpers.getField(pusher, "url"));
         assertEquals(View.GONE, group.findViewById(R.id.btn_close).getVisibility());
+
+        // a push stopped and started again on the same tile still reports its start
+        tile.stopPushStream();
+        tile.startPusher("rtmp://127.0.0.1/live/10001_link");
+        View loading = ReflectionHelpers.getField(tile, "mLoading");
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.INVISIBLE, loading.getVisibility());
 
         anchor.send("KickLinkMic", "touid", "10001", "touname", "Lena");
         TestBackend.waitFor(() -> group.getChildCount() == 0);
