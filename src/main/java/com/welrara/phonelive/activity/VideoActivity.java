@@ -176,9 +176,13 @@ public class VideoActivity extends AbsActivity implements View.OnClickListener, 
                         mIsLike = videoInfo.getIntValue("islike");
                         if (1 == mIsLike) {
                             mIvVideoLaud.setImageResource(R.mipmap.icon_video_zan_checked);
+                        } else {
+                            mIvVideoLaud.setImageResource(R.mipmap.icon_nolaud);
                         }
                         if (videoInfo.getIntValue("isattent") == 1) {
                             mTvAttention.setVisibility(View.GONE);
+                        } else if (!uid.equals(videoBean.getUid())) {
+                            mTvAttention.setVisibility(View.VISIBLE);
                         }
                         String comments = videoInfo.getString("comments");
                         String shares = videoInfo.getString("shares");

@@ -72,13 +72,13 @@ public class HomeTypeAdapter extends RecyclerView.Adapter {
         if (position == 0) {
             params.setMargins(0, 0, mMargin, mMargin);
         } else {
-            // Items among the last four positions get no bottom margin, e.g. with 10 items,
-            // positions 6 to 9.
-            if (mItemList.size() - position <= 4) {
+            // Items in the last row of four get no bottom margin, e.g. with 10 items, positions 8
+            // and 9.
+            if (position / 4 == (mItemList.size() - 1) / 4) {
                 params.setMargins(0, 0, mMargin, 0);
             } else {
-                // Other positions 4, 8… get only a bottom margin, with no right margin.
-                if (position % 4 == 0) {
+                // Right-edge positions 3, 7… get only a bottom margin, with no right margin.
+                if (position % 4 == 3) {
                     params.setMargins(0, 0, 0, mMargin);
                 } else {
                     params.setMargins(0, 0, mMargin, mMargin);

@@ -230,6 +230,8 @@ public class LivePushStreamFragment extends AbsFragment implements ITXLivePushLi
 
     public void switchCamera() {
         mFrontCamera = !mFrontCamera;
+        // A camera switch turns the flash off.
+        mFlashOpen = false;
         // The camera is only switched live while pushing, but the flag flips either way so
         // toggleFlash knows which camera is in use.
         if (mLivePusher.isPushing()) {
