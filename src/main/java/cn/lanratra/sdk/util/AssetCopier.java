@@ -60,6 +60,7 @@ public class AssetCopier {
                 fos.flush();
             } catch (IOException e) {
                 TiLogger.error("TiResource", "close,e:" + e);
+                file.delete();
             } finally {
                 if (in != null) try {
                     in.close();
