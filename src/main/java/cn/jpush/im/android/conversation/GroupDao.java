@@ -202,9 +202,9 @@ public final class GroupDao {
             result = Task.forResult(false);
         } else {
             result = DbHelper.queryAsync(strings[13], new String[]{
-                    String.valueOf(gid)}).continueWith(new GroupDao$2());
+                    String.valueOf(gid)}).continueWith(new IsStored());
         }
-        return result.continueWithTask(new GroupDao$1(gInfo, withNoDisturb, withBlocked));
+        return result.continueWithTask(new UpdateOrInsert(gInfo, withNoDisturb, withBlocked));
     }
 
     public static boolean insertOrUpdateGroup(GroupEntity gInfo) {
@@ -242,7 +242,7 @@ public final class GroupDao {
 
     static Task insertGroupAsync(GroupEntity gInfo) {
         ContentValues cv = toContentValues(gInfo, true, true);
-        return DbHelper.insertAsync(strings[7], cv).continueWith(new GroupDao$6(gInfo, cv));
+        return DbHelper.insertAsync(strings[7], cv).continueWith(new NotifyInserted(gInfo, cv));
     }
 
     public static boolean updateGroupById(long gid, ContentValues cv) {
@@ -501,6 +501,71 @@ public final class GroupDao {
             }
         }
         return group;
+    }
+
+    static final class UpdateOrInsert implements Continuation {
+        final GroupEntity groupEntity;
+        final boolean withNoDisturb;
+        final boolean withBlocked;
+
+        UpdateOrInsert(GroupEntity groupEntity, boolean withNoDisturb, boolean withBlocked) {
+            this.groupEntity = groupEntity;
+            this.withNoDisturb = withNoDisturb;
+            this.withBlocked = withBlocked;
+        }
+
+        @Override
+        public final Object then(Task task) throws Exception {
+            return ((Boolean) task.getResult()).booleanValue()
+                    ? GroupDao.updateGroupInfoAsync(groupEntity, withNoDisturb, withBlocked)
+                    : GroupDao.insertGroupAsync(groupEntity).continueWith(new InsertStored(this));
+        }
+    }
+
+    /** After the insert branch of saveGroupInfo: whether the group was stored. */
+    static final class InsertStored implements Continuation {
+        final UpdateOrInsert outer;
+
+        InsertStored(UpdateOrInsert outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public final Object then(Task task) throws Exception {
+            boolean stored = (Long) task.getResult() > 0;
+            if (!stored) {
+                Logger.warn("GroupDao", "group " + outer.groupEntity.getGroupID() + " was not stored");
+            }
+            return stored;
+        }
+    }
+
+    /** After the existence query of saveGroupInfo: whether the group is stored already. */
+    static final class IsStored implements Continuation {
+        @Override
+        public final Object then(Task task) throws Exception {
+            return GroupDao.hasAffectedRows((Cursor) task.getResult());
+        }
+    }
+
+    /** After insertGroupAsync: a stored group updates its conversation, as insertGroup does. Gives the row id. */
+    static final class NotifyInserted implements Continuation {
+        final GroupEntity groupEntity;
+        final ContentValues values;
+
+        NotifyInserted(GroupEntity groupEntity, ContentValues values) {
+            this.groupEntity = groupEntity;
+            this.values = values;
+        }
+
+        @Override
+        public final Object then(Task task) throws Exception {
+            long rowId = (Long) task.getResult();
+            if (rowId > 0) {
+                GroupDao.notifyConversation(groupEntity.getGroupID(), values);
+            }
+            return rowId;
+        }
     }
 
 
