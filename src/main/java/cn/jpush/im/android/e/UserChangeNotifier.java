@@ -23,7 +23,7 @@ public final class UserChangeNotifier {
     private static final Map<Long, String[]> known = new ConcurrentHashMap<>();
 
 
-    public abstract static class RequestCallback2 {
+    public abstract static class GetUsernameListCallback {
         public abstract void gotResult(int status, String desc, List<String> usernames);
     }
 
@@ -74,24 +74,24 @@ public final class UserChangeNotifier {
         });
     }
 
-    public static void fetchUserInfos(Collection<Long> uids, RequestCallback2 callback) {
+    public static void fetchUserInfos(Collection<Long> uids, GetUsernameListCallback callback) {
         resolve(uids, callback);
     }
 
-    public static void fetchUsers(Collection<Long> uids, RequestCallback2 callback) {
+    public static void fetchUsers(Collection<Long> uids, GetUsernameListCallback callback) {
         resolve(uids, callback);
     }
 
-    public static void requestUserInfo(Collection<Long> uids, RequestCallback2 callback) {
+    public static void requestUserInfo(Collection<Long> uids, GetUsernameListCallback callback) {
         resolve(uids, callback);
     }
 
-    public static void fetchUser(long uid, RequestCallback2 callback) {
+    public static void fetchUser(long uid, GetUsernameListCallback callback) {
         resolve(Collections.singletonList(uid), callback);
     }
 
     public static void fetchUserInfo(long uid, final GetUsernameCallback callback) {
-        resolve(Collections.singletonList(uid), new RequestCallback2() {
+        resolve(Collections.singletonList(uid), new GetUsernameListCallback() {
             @Override
             public void gotResult(int status, String desc, List<String> usernames) {
                 callback.gotResult(status, desc, usernames == null ? null : usernames.get(0));
@@ -100,7 +100,7 @@ public final class UserChangeNotifier {
     }
 
     /** Calls back with the usernames of the uids, in their order, after fetching the unknown ones. */
-    private static void resolve(Collection<Long> uids, final RequestCallback2 callback) {
+    private static void resolve(Collection<Long> uids, final GetUsernameListCallback callback) {
         final List<Long> ids = new ArrayList<>(uids);
         final List<Long> unknown = new ArrayList<>();
         for (Long id : ids) {

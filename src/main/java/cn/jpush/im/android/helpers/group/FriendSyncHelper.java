@@ -244,9 +244,9 @@ public class FriendSyncHelper extends BaseGroupHandler {
 
             // 请求用户信息
             if (!uids.isEmpty()) {
-                UserChangeNotifier.requestUserInfo(uids, new UserChangeNotifier.RequestCallback2() {
+                UserChangeNotifier.requestUserInfo(uids, new UserChangeNotifier.GetUsernameListCallback() {
                     @Override
-                    public final void gotResult(int status, String desc, List<String> libs) {
+                    public final void gotResult(int status, String desc, List<String> usernames) {
                         if (status == 0 ? pending.decrementAndGet() != 0 : pending.getAndSet(0) <= 0)
                             return;
                         if (status == 0) {

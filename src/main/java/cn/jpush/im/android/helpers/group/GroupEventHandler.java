@@ -403,7 +403,7 @@ public class GroupEventHandler extends BaseGroupHandler {
       final long groupId = events.get(0).getGid();
 
       if (!userIds.isEmpty()) {
-         UserChangeNotifier.fetchUserInfos(userIds, new UserChangeNotifier.RequestCallback2() {
+         UserChangeNotifier.fetchUserInfos(userIds, new UserChangeNotifier.GetUsernameListCallback() {
             @Override
             public void gotResult(int status, String desc, List<String> usernames) {
                if (status != 0) {

@@ -405,7 +405,7 @@ public class GroupMemberHandler extends BaseGroupHandler {
                 case 6:
                     Logger.info(logTag, strings[9] + contactEvent.getUid() + strings[11] + contactEvent.getGroupId() + strings[12] + contactEvent.getMemberIds() + strings[13] + contactEvent.getExtra()
                             + strings[19] + contactEvent.getReturnCode());
-                    UserChangeNotifier.fetchUser(contactEvent.getUid(), new UserChangeNotifier.RequestCallback2() {
+                    UserChangeNotifier.fetchUser(contactEvent.getUid(), new UserChangeNotifier.GetUsernameListCallback() {
 
                         @Override
                         public void gotResult(int status, String desc, List<String> usernames) {
@@ -441,7 +441,7 @@ public class GroupMemberHandler extends BaseGroupHandler {
                 case 9:
                     eventGid = contactEvent.getGroupId();
                     final long eventOperatorUid = contactEvent.getUid();
-                    UserChangeNotifier.fetchUsers(contactEvent.getMemberIds(), new UserChangeNotifier.RequestCallback2() {
+                    UserChangeNotifier.fetchUsers(contactEvent.getMemberIds(), new UserChangeNotifier.GetUsernameListCallback() {
                         @Override
                         public void gotResult(int status, String desc, List<String> usernames) {
                             Logger.info(logTag, memberStrings[2] + contactEvent.getMemberIds() + memberStrings[1] + usernames + memberStrings[3] + contactEvent.getEventType());
