@@ -126,18 +126,18 @@ public final class MessageNotifier {
             key = msg.getTargetID();
             targetNoDisturb = 1 == ((GroupInfo) msg.getTargetInfo()).getNoDisturb();
         }
-        boolean showIfCustom = true;
+        boolean shownBySendingOptions = true;
         if (msg.getMessageSendingOptions() != null) {
-            showIfCustom = msg.getMessageSendingOptions().isShowNotification();
+            shownBySendingOptions = msg.getMessageSendingOptions().isShowNotification();
         }
         boolean isOnChatting = key.equals(ConversationCache.chattingTargetKey);
         boolean isOnPhone = (SessionManager.getNotificationFlags() & 0x80000000) != 0;
-        boolean showIfCustom2 = (msg.getContentType() != ContentType.custom
+        boolean notCustomOrCustomEnabled = (msg.getContentType() != ContentType.custom
                 || msg.getMessageSendingOptions() != null
                 && msg.getMessageSendingOptions().isCustomNotficationEnabled());
         boolean showAnything =
-                !globalNoDisturb && !targetNoDisturb && showIfCustom && !isOnChatting && !isOnPhone
-                        && showIfCustom2;
+                !globalNoDisturb && !targetNoDisturb && shownBySendingOptions && !isOnChatting && !isOnPhone
+                        && notCustomOrCustomEnabled;
         if (showAnything) {
             long now = System.currentTimeMillis();
             int flags = SessionManager.getNotificationFlags();
