@@ -27,7 +27,7 @@ public final class JMessageClient {
 
     /** The conversation with the user, when there is one. */
     public static Conversation getSingleUserConversation(String username, String appKey) {
-        return ConversationManager.getInstance().getOrCreateSingleConversation(username, appKey);
+        return ConversationManager.getInstance().findSingleConversation(username, appKey);
     }
 
     public static boolean deleteGroupConversation(long groupId) {
@@ -72,7 +72,7 @@ public final class JMessageClient {
     }
 
     public static void sendMessage(Message message) {
-        ConversationManager.getInstance().getOrCreateConversation(message.getTargetType(),
+        ConversationManager.getInstance().findConversation(message.getTargetType(),
                 ((ChatMessage) message).getTargetID(), ((ChatMessage) message).getTargetAppKey()).sendMessage(message, null);
     }
 

@@ -148,7 +148,7 @@ public final class MessageNotifier {
                 flags = 0;
             }
             Notification notification = null;
-            LocalConversation conversation = ConversationManager.getInstance().getOrCreateConversation(
+            LocalConversation conversation = ConversationManager.getInstance().findConversation(
                     msg.getTargetType(), msg.getTargetID(), msg.getTargetAppKey());
             if (conversation == null) {
                 Logger.warn(strings[0], strings[8]);
@@ -309,7 +309,7 @@ public final class MessageNotifier {
             Logger.info(strings[0], strings[33]);
         } else {
             LocalConversation conversation = ConversationManager.getInstance()
-                    .getOrCreateConversation(message.getTargetType(), message.getTargetID(),
+                    .findConversation(message.getTargetType(), message.getTargetID(),
                             message.getTargetAppKey());
             if (conversation != null) {
                 switch (conversation.getType()) {
@@ -1029,7 +1029,7 @@ public final class MessageNotifier {
             ConversationType targetType = message.getTargetType();
 
             LocalConversation conversation = ConversationManager.getInstance()
-                    .getOrCreateConversation(targetType, targetID, message.getTargetAppKey());
+                    .findConversation(targetType, targetID, message.getTargetAppKey());
             if (conversation == null) {
                 Logger.warn(strings[0], strings[1]);
                 return;

@@ -254,7 +254,7 @@ public final class ConversationDao {
         LocalConversation conv = null;
 
         synchronized (lock) {
-            conv = ConversationManager.getInstance().getOrCreateConversation(type, targetId, targetAppKey);
+            conv = ConversationManager.getInstance().findConversation(type, targetId, targetAppKey);
             if (conv != null) {
                 return conv;
             }

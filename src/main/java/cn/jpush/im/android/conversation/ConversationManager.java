@@ -185,7 +185,7 @@ public final class ConversationManager {
       return key;
    }
 
-   public final LocalConversation getGroupConversation(long groupId) {
+   public final LocalConversation createGroupConversation(long groupId) {
       return this.createConversation(ConversationType.group, String.valueOf(groupId), "");
    }
 
@@ -348,7 +348,7 @@ public final class ConversationManager {
       return updated;
    }
 
-   public final boolean updateLastMsgDate(ConversationType type, String targetId, String appKey, long value) {
+   public final boolean updateLastReadServerMsgId(ConversationType type, String targetId, String appKey, long value) {
       ContentValues values = new ContentValues();
       values.put(stringTable[33], Long.valueOf(value));
       ConversationDao.updateValues(type, targetId, appKey, values);
@@ -489,11 +489,11 @@ public final class ConversationManager {
       return updated;
    }
 
-   public final LocalConversation getOrCreateGroupConversation(long groupId) {
-      return this.getOrCreateConversation(ConversationType.group, String.valueOf(groupId), "");
+   public final LocalConversation findGroupConversation(long groupId) {
+      return this.findConversation(ConversationType.group, String.valueOf(groupId), "");
    }
 
-   public final LocalConversation getOrCreateConversation(ConversationType type, String targetId, String appKey) {
+   public final LocalConversation findConversation(ConversationType type, String targetId, String appKey) {
       LocalConversation conversation = null;
       if(FeatureSwitch.isEnabled(stringTable[30], null)) {
          if(ConversationType.single == type && TextUtils.isEmpty(appKey)) {
@@ -512,8 +512,8 @@ public final class ConversationManager {
       return conversation;
    }
 
-   public final LocalConversation getOrCreateSingleConversation(String userName, String appKey) {
-      return this.getOrCreateConversation(ConversationType.single, userName, appKey);
+   public final LocalConversation findSingleConversation(String userName, String appKey) {
+      return this.findConversation(ConversationType.single, userName, appKey);
    }
 
    public final void resetGroupFlags() {
@@ -597,7 +597,7 @@ public final class ConversationManager {
       return removed;
    }
 
-   public final boolean updateExtra(ConversationType type, String targetId, String appKey, String avatarPath) {
+   public final boolean updateAvatar(ConversationType type, String targetId, String appKey, String avatarPath) {
       ConversationDao.updateAvatar(type, targetId, appKey, avatarPath);
       LocalConversation conversation = this.getConversation(type, targetId, appKey);
       if(conversation != null) {
@@ -640,7 +640,7 @@ public final class ConversationManager {
          appKey = JCoreInterface.getAppKey();
       }
 
-      LocalConversation conversation = this.getOrCreateConversation(type, targetId, appKey);
+      LocalConversation conversation = this.findConversation(type, targetId, appKey);
       if(conversation != null) {
          ConversationDao.deleteConversation(type, targetId, appKey, conversation.getDbName());
          if(!conversation.isNoDisturb()) {

@@ -308,7 +308,7 @@ public final class GroupDao {
         }
         if (cv.containsKey(strings[1])) {
             GroupInfo gi = getGroupInfo(gid);
-            Conversation c = ConversationManager.getInstance().getOrCreateGroupConversation(gid);
+            Conversation c = ConversationManager.getInstance().findGroupConversation(gid);
             if (gi != null && TextUtils.isEmpty(gi.getGroupName()) && c != null && (TextUtils.isEmpty(c.getTitle())
                     || c.getTitle().equalsIgnoreCase(c.getTargetId()) || gi.getGroupMembers().size() <= 5)) {
                 Logger.debug(strings[10], strings[32]);
@@ -317,7 +317,7 @@ public final class GroupDao {
 
         }
         if (cv.containsKey(strings[21])) {
-            ConversationManager.getInstance().updateExtra(ConversationType.group, String.valueOf(gid), "", AvatarUtils.getAvatarPath(cv.getAsString(strings[21])));
+            ConversationManager.getInstance().updateAvatar(ConversationType.group, String.valueOf(gid), "", AvatarUtils.getAvatarPath(cv.getAsString(strings[21])));
         }
         if (cv.containsKey(strings[15])) {
             ConversationCache.refresh();

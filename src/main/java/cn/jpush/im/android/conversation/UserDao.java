@@ -433,7 +433,7 @@ public final class UserDao {
 
         if (user.getAvatarFile() != null) {
             Logger.debug(strings[4], strings[37] + user.getAvatarFile());
-            ConversationManager.getInstance().updateExtra(ConversationType.single, userName, appKey, user.getAvatarFile().getAbsolutePath());
+            ConversationManager.getInstance().updateAvatar(ConversationType.single, userName, appKey, user.getAvatarFile().getAbsolutePath());
         }
         ConversationManager.getInstance().updateSingleInfo(userName, appKey, values);
         if (values.containsKey(strings[13])) {

@@ -23,6 +23,6 @@ public final class AvatarUtils {
 
     /** Drops a conversation's reference to its avatar file. */
     public static void removeAvatar(ConversationType type, String targetId, String appKey) {
-        ConversationManager.getInstance().updateExtra(type, targetId, appKey, null);
+        ConversationManager.getInstance().updateAvatar(type, targetId, appKey, null);
     }
 }

@@ -57,7 +57,7 @@ public class ChatRoomConversationTest {
 
     private static ChatRoomConversation room(String roomId) {
         return (ChatRoomConversation) ConversationManager.getInstance()
-                .getOrCreateConversation(ConversationType.chatroom, roomId, null);
+                .findConversation(ConversationType.chatroom, roomId, null);
     }
 
     @Test

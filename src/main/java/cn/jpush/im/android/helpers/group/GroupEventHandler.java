@@ -253,7 +253,7 @@ public class GroupEventHandler extends BaseGroupHandler {
 
    private static void postOfflineEvents(long groupId, List<ContactProtocolEvent> events) {
       LocalConversation conversation = ConversationManager.getInstance()
-            .getOrCreateGroupConversation(groupId);
+            .findGroupConversation(groupId);
 
       boolean noSyncRecord = true;
       int columnValue = GroupDao.queryIntColumn(groupId, STRINGS[5]);

@@ -211,10 +211,10 @@ public class GroupMemberHandler extends BaseGroupHandler {
             }
         }
         EventNotification notice = EventNotification.create(gid, eventOperatorUid, EventNotificationContent.EventNotificationType.group_member_added, memberUidList, memberUsernameList, allMembers);
-        LocalConversation conv = ConversationManager.getInstance().getOrCreateGroupConversation(gid);
+        LocalConversation conv = ConversationManager.getInstance().findGroupConversation(gid);
         int block = GroupDao.queryIntColumn(gid, strings[0]);
         if (conv == null && block == 0 && notice != null) {
-            conv = ConversationManager.getInstance().getGroupConversation(gid);
+            conv = ConversationManager.getInstance().createGroupConversation(gid);
         }
         if (conv != null && block == 0 && notice != null) {
             Message newMsg = conv.createReceivedMessage(notice, "", strings[6], "", ctime, eventId, "");
@@ -242,10 +242,10 @@ public class GroupMemberHandler extends BaseGroupHandler {
             }
         }
         boolean meGagged = memberUids.contains(SessionManager.getMyUid());
-        LocalConversation conv = ConversationManager.getInstance().getOrCreateGroupConversation(gid);
+        LocalConversation conv = ConversationManager.getInstance().findGroupConversation(gid);
         int block = GroupDao.queryIntColumn(gid, strings[0]);
         if (conv == null && (block == 0 || meGagged)) {
-            conv = ConversationManager.getInstance().getGroupConversation(gid);
+            conv = ConversationManager.getInstance().createGroupConversation(gid);
         }
 
         if (conv != null && (block == 0 || meGagged)) {
@@ -297,10 +297,10 @@ public class GroupMemberHandler extends BaseGroupHandler {
             }
         }
 
-        LocalConversation conv = ConversationManager.getInstance().getOrCreateGroupConversation(gid);
+        LocalConversation conv = ConversationManager.getInstance().findGroupConversation(gid);
         int block = GroupDao.queryIntColumn(gid, strings[0]);
         if (conv == null && (block == 0)) {
-            conv = ConversationManager.getInstance().getGroupConversation(gid);
+            conv = ConversationManager.getInstance().createGroupConversation(gid);
         }
         if (conv != null && (block == 0)) {
             EventNotification notice = EventNotification.create(gid, eventOperatorUid, EventNotificationContent.EventNotificationType.group_member_exit, memberUids, memberUsername, null);
@@ -325,9 +325,9 @@ public class GroupMemberHandler extends BaseGroupHandler {
         long gid = pEvent.getTargetGid();
         long eventTargetMsgId = pEvent.getMsgId();
         if (gid == 0) {
-            conv = ConversationManager.getInstance().getOrCreateSingleConversation(eventTarget.getUserName(), eventTarget.getAppKey());
+            conv = ConversationManager.getInstance().findSingleConversation(eventTarget.getUserName(), eventTarget.getAppKey());
         } else {
-            conv = ConversationManager.getInstance().getOrCreateGroupConversation(gid);
+            conv = ConversationManager.getInstance().findGroupConversation(gid);
         }
         if (conv == null) {
             Logger.error(logTag, strings[24]);
@@ -456,11 +456,11 @@ public class GroupMemberHandler extends BaseGroupHandler {
                                         new GetGroupInfoTask(gid, null, false, false).execute();
 
                                         EventNotification notice = new EventNotification(gid, eventOperatorUid, EventNotificationContent.EventNotificationType.group_info_updated, null, null, false, null);
-                                        LocalConversation conv = ConversationManager.getInstance().getOrCreateGroupConversation(gid);
+                                        LocalConversation conv = ConversationManager.getInstance().findGroupConversation(gid);
                                         int block = GroupDao.queryIntColumn(gid, strings[0]);
 
                                         if (conv == null && (block == 0)) {
-                                            conv = ConversationManager.getInstance().getGroupConversation(gid);
+                                            conv = ConversationManager.getInstance().createGroupConversation(gid);
                                         }
                                         if (conv != null && (block == 0)) {
                                             Message msg = conv.createReceivedMessage(notice, "", strings[6], "", contactEvent.getMsgCTime(), contactEvent.getEventId(), "");
@@ -577,10 +577,10 @@ public class GroupMemberHandler extends BaseGroupHandler {
             cv.put(strings[8], Integer.valueOf(0));
             GroupDao.updateGroupAsync(gid, cv);
         }
-        LocalConversation conv = ConversationManager.getInstance().getOrCreateGroupConversation(gid);
+        LocalConversation conv = ConversationManager.getInstance().findGroupConversation(gid);
 
         if (conv == null && (block == 0 || meRemoved)) {
-            conv = ConversationManager.getInstance().getGroupConversation(gid);
+            conv = ConversationManager.getInstance().createGroupConversation(gid);
         }
         if (conv != null && (block == 0 || meRemoved)) {
             EventNotification notice = EventNotification.create(gid, operator, EventNotificationContent.EventNotificationType.group_member_removed, newMembers, usernameList, null);
