@@ -410,9 +410,9 @@ public final class ConversationDao {
         return convs;
     }
 
-    public static List<String> listAllTargetIds() {
+    public static List<String> listAllDbNames() {
         Cursor cursor = DbHelper.query(STRINGS[4], new String[]{STRINGS[3]}, null, null, null, null);
-        return readTargetIds(cursor);
+        return readDbNames(cursor);
     }
 
     protected static int countUnread(ConversationType type, String targetId, String targetAppKey) {
@@ -547,12 +547,12 @@ public final class ConversationDao {
         }
     }
 
-    private static List<String> readTargetIds(Cursor cursor) {
-        List<String> convs = new ArrayList<String>();
+    private static List<String> readDbNames(Cursor cursor) {
+        List<String> dbNames = new ArrayList<String>();
         if (cursor != null && cursor.getCount() > 0) {
             try {
                 while (cursor.moveToNext()) {
-                    convs.add(cursor.getString(cursor.getColumnIndex(STRINGS[3])));
+                    dbNames.add(cursor.getString(cursor.getColumnIndex(STRINGS[3])));
                 }
             } finally {
                 cursor.close();
@@ -560,7 +560,7 @@ public final class ConversationDao {
         } else if (cursor != null) {
             cursor.close();
         }
-        return convs;
+        return dbNames;
     }
 
     private static LocalConversation readConversation(Cursor cursor) {
@@ -616,8 +616,8 @@ public final class ConversationDao {
 
             resolveTitle(conv, orgTitle);
 
-            String message = makeConversationId(conv.getTargetId(), conv.getTargetAppKey());
-            conv.setConversationKey(STRINGS[31] + message);
+            String conversationId = makeConversationId(conv.getTargetId(), conv.getTargetAppKey());
+            conv.setConversationKey(STRINGS[31] + conversationId);
 
             conv.setLastReadServerMsgId(cursor.getLong(cursor.getColumnIndex(STRINGS[51])));
 
