@@ -228,7 +228,7 @@ public class ChatRoomConversation extends LocalConversation {
     }
 
     @Override
-    public final Task<Long> addReceivedMsgId(long msgId, long gid) {
+    public final Task<Long> addReceivedMsgId(long msgId, long createTime) {
         Logger.debug(TAG, strings[9]);
         return Task.forResult(Long.valueOf(0));
     }

@@ -9,9 +9,9 @@ final class SubmitMessageCallable implements Callable<Object> {
     private final MessageNotifier notifier;
     private final ReceivedMessage packet;
 
-    SubmitMessageCallable(MessageNotifier n, ReceivedMessage p) {
-        notifier = n;
-        packet = p;
+    SubmitMessageCallable(MessageNotifier notifier, ReceivedMessage packet) {
+        this.notifier = notifier;
+        this.packet = packet;
     }
 
     @Override

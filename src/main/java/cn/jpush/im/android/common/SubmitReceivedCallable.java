@@ -8,17 +8,17 @@ final class SubmitReceivedCallable implements Callable<Object> {
     private final boolean notify = true;
     private final MessageNotifier notifier;
     private final SyncedMessage packet;
-    private final int source;
+    private final int cidShort;
 
-    SubmitReceivedCallable(MessageNotifier n, SyncedMessage p, int s) {
-        notifier = n;
-        packet = p;
-        source = s;
+    SubmitReceivedCallable(MessageNotifier notifier, SyncedMessage packet, int cidShort) {
+        this.notifier = notifier;
+        this.packet = packet;
+        this.cidShort = cidShort;
     }
 
     @Override
     public final Object call() throws Exception {
-        notifier.createMessage(packet, notify, source);
+        notifier.createMessage(packet, notify, cidShort);
         return null;
     }
 }

@@ -246,8 +246,8 @@ public final class UserInfoCache {
 		return UserDao.getUserNameAndAppKey(id);
 	}
 	
-	public static long getUserIdFromDb(SQLiteDatabase db,String string) {
-		return UserDao.queryUserIdByName(db,string);
+	public static long getUserIdFromDb(SQLiteDatabase db,String userName) {
+		return UserDao.queryUserIdByName(db,userName);
 	}
 
 	public static boolean updateAddress(long id, String address) {
@@ -402,8 +402,8 @@ public final class UserInfoCache {
 		return UserDao.queryAppKey(uid);
 	}
 	
-	public static long queryUserId(String sdbuid,String appKey) {
-		return UserDao.queryUserIdByNameAndAppKey(sdbuid, appKey);
+	public static long queryUserId(String userName,String appKey) {
+		return UserDao.queryUserIdByNameAndAppKey(userName, appKey);
 	}
 	
 	public static List<UserInfo> getAllUsers() {

@@ -516,19 +516,19 @@ public class GroupMemberHandler extends BaseGroupHandler {
                 //消息撤回
                 case 55:
                     final long operateUid = contactEvent.getUid();
-                    long agency = operateUid;//撤回者为自己时，会话对方取自成员列表
+                    long targetUid = operateUid;//撤回者为自己时，会话对方取自成员列表
                     if (operateUid == SessionManager.getMyUid()) {
                         List<Long> uids = contactEvent.getMemberIds();
                         if (uids != null && !uids.isEmpty()) {
-                            agency = uids.get(0);
+                            targetUid = uids.get(0);
                         }
                     }
 
                     final UserEntry operatorEntry = UserInfoCache.getInstance().getUser(operateUid);
-                    final UserEntry targetEntry = UserInfoCache.getInstance().getUser(agency);
+                    final UserEntry targetEntry = UserInfoCache.getInstance().getUser(targetUid);
                     if (targetEntry == null) {
                         Logger.warn(logTag, strings[17]);
-                        new GetUserInfoTask(agency, new UserFetchCallback(contactEvent, operatorEntry), false, false, true).execute();
+                        new GetUserInfoTask(targetUid, new UserFetchCallback(contactEvent, operatorEntry), false, false, true).execute();
                         break;
                     }
                     handleMessageRetract(contactEvent, operatorEntry, targetEntry);
@@ -545,31 +545,31 @@ public class GroupMemberHandler extends BaseGroupHandler {
      *
      * @param operator   操作者用户 id
      * @param gid        群聊 id
-     * @param newMembers 被移出的用户 id
+     * @param memberUids 被移出的用户 id
      * @param ctime      事件触发时间
      */
-    final synchronized void removeGroupMembers(final long operator, final long gid, final long eventId, final List<Long> newMembers, final List<String> usernameList, final long ctime, final String testUids) {
+    final synchronized void removeGroupMembers(final long operator, final long gid, final long eventId, final List<Long> memberUids, final List<String> usernameList, final long ctime, final String testUids) {
         List<Long> allMembers = GroupDao.getGroupMemberIds(gid);
         if (allMembers != null) {
-            allMembers.removeAll(newMembers);
+            allMembers.removeAll(memberUids);
             ContentValues cv = new ContentValues();
             cv.put(strings[5], JsonUtil.toJson(allMembers));
             List<Long> admins = GroupDao.getGroupIdsByUser(gid);
             if (admins != null) {
-                admins.removeAll(newMembers);
+                admins.removeAll(memberUids);
                 cv.put(strings[3], JsonUtil.toJson(admins));
             }
 
             putUidValue(cv, testUids);
             if (GroupDao.updateGroupById(gid, cv)) {
-                ConversationManager.getInstance().setGroupMembers(gid, newMembers);
+                ConversationManager.getInstance().setGroupMembers(gid, memberUids);
                 if (admins != null) {
-                    ConversationManager.getInstance().removeGroupAdmins(gid, newMembers);
+                    ConversationManager.getInstance().removeGroupAdmins(gid, memberUids);
                 }
             }
         }
 
-        boolean meRemoved = newMembers.contains(SessionManager.getMyUid());
+        boolean meRemoved = memberUids.contains(SessionManager.getMyUid());
         int block = GroupDao.queryIntColumn(gid, strings[0]);
         if (meRemoved) {
             ContentValues cv = new ContentValues();
@@ -583,7 +583,7 @@ public class GroupMemberHandler extends BaseGroupHandler {
             conv = ConversationManager.getInstance().createGroupConversation(gid);
         }
         if (conv != null && (block == 0 || meRemoved)) {
-            EventNotification notice = EventNotification.create(gid, operator, EventNotificationContent.EventNotificationType.group_member_removed, newMembers, usernameList, null);
+            EventNotification notice = EventNotification.create(gid, operator, EventNotificationContent.EventNotificationType.group_member_removed, memberUids, usernameList, null);
             if (notice != null) {
                 Message msg = conv.createReceivedMessage(notice, "", strings[6], "", ctime, eventId, "");
                 MessageNotifier.getInstance().postEvent(0, strings[2], msg);
