@@ -91,7 +91,7 @@ public final class ChatRoomDetail extends ChatRoomInfo {
                                 UserInfo userInfo = null;
                                 if (userInfoList != null
                                         && !userInfoList.isEmpty()) {
-                                    userInfo = (UserInfo) userInfoList.get(0);
+                                    userInfo = userInfoList.get(0);
                                 }
                                 FeatureSwitch.invokeCallback(callback, responseCode,
                                         responseDesc, userInfo);

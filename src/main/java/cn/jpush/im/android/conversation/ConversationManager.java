@@ -9,7 +9,6 @@ import cn.jpush.im.android.api.content.PromptContent;
 import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.api.enums.ConversationType;
-import cn.jpush.im.android.api.model.Message;
 import cn.jpush.im.android.api.model.UserInfo;
 import cn.jpush.im.android.chatroom.ChatMessage;
 import cn.jpush.im.android.chatroom.GroupEntity;
@@ -131,7 +130,7 @@ public final class ConversationManager {
 
    public static void computeTotalUnreadCount(AtomicInteger total) {
       int count = 0;
-      Iterator iterator = getInstance().getConversations(false, (ConversationType)null).iterator();
+      Iterator iterator = getInstance().getConversations(false, null).iterator();
 
       while(iterator.hasNext()) {
          LocalConversation conversation = (LocalConversation)iterator.next();
@@ -208,7 +207,7 @@ public final class ConversationManager {
    public final List<LocalConversation> getConversations(boolean sortByDate, ConversationType type) {
       ArrayList result = new ArrayList();
       Collection cached = this.conversations.values();
-      int storedCount = ConversationDao.countWhere((String)null, (String[])null);
+      int storedCount = ConversationDao.countWhere(null, null);
       Logger.debug(stringTable[1], (new StringBuilder(stringTable[3])).append(storedCount).append(stringTable[2]).append(cached.size()).toString());
       if(storedCount != cached.size()) {
          ConversationDao.loadAllConversations(result);
@@ -246,7 +245,7 @@ public final class ConversationManager {
          Logger.warn(stringTable[1], stringTable[40]);
       } else {
          String targetId = String.valueOf(groupId);
-         LocalConversation conversation = this.getConversation(ConversationType.group, targetId, (String)null);
+         LocalConversation conversation = this.getConversation(ConversationType.group, targetId, null);
          if(conversation != null) {
             GroupEntity group = (GroupEntity)conversation.getTargetInfo();
             if(values.containsKey(stringTable[36])) {
@@ -262,15 +261,15 @@ public final class ConversationManager {
             }
 
             if(values.containsKey(stringTable[41])) {
-               List memberIds = (List)JsonUtil.fromJson(values.getAsString(stringTable[41]), new TypeToken<List<Long>>() {
+               List memberIds = JsonUtil.fromJson(values.getAsString(stringTable[41]), new TypeToken<List<Long>>() {
                });
-               group.setMemberIds((Collection)memberIds);
+               group.setMemberIds(memberIds);
             }
 
             if(values.containsKey(stringTable[42])) {
-               List addedIds = (List)JsonUtil.fromJson(values.getAsString(stringTable[42]), new TypeToken<List<Long>>() {
+               List addedIds = JsonUtil.fromJson(values.getAsString(stringTable[42]), new TypeToken<List<Long>>() {
                });
-               group.addMemberIds((Collection)addedIds);
+               group.addMemberIds(addedIds);
             }
 
             if(values.containsKey(stringTable[19])) {
@@ -377,7 +376,7 @@ public final class ConversationManager {
                conversation.setLatestText(((PromptContent)message.getContent()).getPromptText());
             }
          } else {
-            conversation.setLatestMessage((Message)null);
+            conversation.setLatestMessage(null);
             conversation.setLatestType(ContentType.text);
             conversation.setLatestText("");
          }
@@ -668,7 +667,7 @@ public final class ConversationManager {
          LocalConversation conversation = this.getConversation(ConversationType.group, targetId, "");
          if(conversation != null) {
             GroupEntity group = (GroupEntity)conversation.getTargetInfo();
-            group.setMemberIds((Collection)memberIds);
+            group.setMemberIds(memberIds);
             updated = true;
          } else {
             Logger.debug(stringTable[1], stringTable[0]);

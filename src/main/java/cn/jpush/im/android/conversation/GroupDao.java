@@ -43,7 +43,7 @@ public final class GroupDao {
             return null;
         }
 
-        Cursor cs = DbHelper.query(strings[39], (String[]) null);
+        Cursor cs = DbHelper.query(strings[39], null);
 
         return readGroupIds(cs);
     }

@@ -672,7 +672,7 @@ public final class UserDao {
             if (sql == null) {
                 Logger.info(strings[4], strings[16]);
             } else {
-                fillUserMap(DbHelper.rawQuery(sql, (String[]) null), userMap);
+                fillUserMap(DbHelper.rawQuery(sql, null), userMap);
             }
         }
     }
