@@ -220,9 +220,8 @@ public final class ConversationDao {
 
     protected static LocalConversation getOrCreateConversation(ConversationType type, String targetId,
                                                                String targetAppKey) {
-        LocalConversation conversations = obtainConversation(type, targetId, targetAppKey, null,
+        return obtainConversation(type, targetId, targetAppKey, null,
                 FeatureSwitch.currentTime(), true);
-        return conversations;
     }
 
     protected static LocalConversation obtainConversation(ConversationType type, String targetId,
@@ -418,8 +417,7 @@ public final class ConversationDao {
     protected static int countUnread(ConversationType type, String targetId, String targetAppKey) {
         Cursor cursor = DbHelper.query(STRINGS[4], new String[]{STRINGS[12]},
                 buildKeySelection(type), buildKeyArgs(type, targetId, targetAppKey), null, null);
-        int unread = readUnreadCount(cursor);
-        return unread;
+        return readUnreadCount(cursor);
     }
 
     protected static Task<Boolean> updateValues(ConversationType type, String targetId, String targetAppKey,
@@ -644,8 +642,7 @@ public final class ConversationDao {
         } else {
             fields = new String[]{STRINGS[7], STRINGS[6], STRINGS[5]};
         }
-        String where = SqlUtils.buildSelection(fields);
-        return where;
+        return SqlUtils.buildSelection(fields);
     }
 
     private static int readUnreadCount(Cursor cursor) {

@@ -124,9 +124,7 @@ public final class GroupDao {
                     public final Object then(Task task) throws Exception {
                         boolean success = (Boolean) task.getResult();
                         if (success) {
-                            ConversationManager mConversationManager = ConversationManager
-                                    .getInstance();
-                            mConversationManager.resetGroupFlags();
+                            ConversationManager.getInstance().resetGroupFlags();
                         }
                         return success;
                     }
@@ -142,9 +140,7 @@ public final class GroupDao {
             public final Object then(Task task) throws Exception {
                 boolean success = (Boolean) task.getResult();
                 if (success) {
-                    ConversationManager mConversationManager = ConversationManager
-                            .getInstance();
-                    mConversationManager.resetGroupCounts();
+                    ConversationManager.getInstance().resetGroupCounts();
                 }
                 return success;
             }

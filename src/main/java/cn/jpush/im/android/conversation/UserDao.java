@@ -630,8 +630,7 @@ public final class UserDao {
         if (FeatureSwitch.isEnabled(strings[1])) {
             Cursor cur = DbHelper.query(strings[6],
                     null, whereClause, selectionArgs, null, null);
-            UserEntry result = getLastUser(cur);
-            return result;
+            return getLastUser(cur);
         }
         return null;
     }

@@ -360,14 +360,12 @@ public final class MessageConverter {
 
         Collections.sort(messages, new MessageSortUtils.ConversationComparator());
 
-        List<ChatMessage> newMessages = conversation.syncRoamingMessages(cursor
+        return conversation.syncRoamingMessages(cursor
                 , messages
                 , uidSet
                 , insertMsgSet
                 , newestMsg
                 , groupTotalNumOfUnread);
-
-        return newMessages;
     }
 
     /**
