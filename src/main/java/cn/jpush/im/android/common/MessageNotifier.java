@@ -259,7 +259,7 @@ public final class MessageNotifier {
                 PendingIntent contentIntent = PendingIntent.getBroadcast(ConversationCache.appContext,
                         (msg.getTargetID()+msg.getTargetAppKey()).hashCode(), openIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     notification = new Notification();
                     notification.setLatestEventInfo(ConversationCache.appContext, notificationTitle,
                             notificationText, contentIntent);
@@ -280,7 +280,7 @@ public final class MessageNotifier {
                     builder.setAutoCancel(true);
 
                     builder.setContentIntent(contentIntent);
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         notification = builder.getNotification();
                     } else {
                         notification = builder.build();
