@@ -91,7 +91,7 @@ public final class GroupDao {
         }
         Cursor c = DbHelper.query(strings[13], new String[]{String.valueOf(gid)});
 
-        return hasAffectedRows(c);
+        return hasRecords(c);
     }
 
     static public int queryIntColumn(long gid, String columnName) {
@@ -425,12 +425,12 @@ public final class GroupDao {
         return ids;
     }
 
-    static boolean hasAffectedRows(Cursor cs) {
-        int deleted = 0;
+    static boolean hasRecords(Cursor cs) {
+        int count = 0;
         if (cs != null && cs.getCount() > 0) {
             try {
                 while (cs.moveToNext()) {
-                    deleted = cs.getInt(cs.getColumnIndex(strings[30]));
+                    count = cs.getInt(cs.getColumnIndex(strings[30]));
                 }
             } finally {
                 cs.close();
@@ -440,8 +440,8 @@ public final class GroupDao {
                 cs.close();
             }
         }
-        Logger.info(strings[10], new StringBuilder(strings[29]).append(deleted).toString());
-        return deleted > 0;
+        Logger.info(strings[10], new StringBuilder(strings[29]).append(count).toString());
+        return count > 0;
     }
 
     static private List<Long> readGroupIds(Cursor cs) {
@@ -540,7 +540,7 @@ public final class GroupDao {
     static final class IsStored implements Continuation {
         @Override
         public final Object then(Task task) throws Exception {
-            return GroupDao.hasAffectedRows((Cursor) task.getResult());
+            return GroupDao.hasRecords((Cursor) task.getResult());
         }
     }
 

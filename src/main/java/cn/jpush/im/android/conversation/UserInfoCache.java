@@ -534,15 +534,15 @@ public final class UserInfoCache {
 		return true;
 	} 
 	
-	public static boolean updateMark(long uid, boolean star) {
-		int v= (star?1:0);
+	public static boolean updateMark(long uid, boolean mark) {
+		int v= (mark?1:0);
 		ContentValues values = new ContentValues();
 		values.put(columnNames[16], v);
 		UserDao.updateUserById(values, uid);
 		
 		UserEntry u = getFromCache(uid);
 		if (u != null) {
-			u.setMark(star?1:0);
+			u.setMark(mark?1:0);
 		}
 		return true;
 	} 
@@ -573,15 +573,15 @@ public final class UserInfoCache {
 		return true;
 	}
 
-	public static boolean updateMarkBatch(Collection<Long> idList, boolean star) {
+	public static boolean updateMarkBatch(Collection<Long> idList, boolean mark) {
 		ContentValues values = new ContentValues();
-		values.put(columnNames[16], (star?1:0));
+		values.put(columnNames[16], (mark?1:0));
 		UserDao.updateUsers(idList, values);
 		
 		for(Long id:idList){
 			UserEntry u = getFromCache(id);
 			if (u != null) {
-				u.setMark(star?1:0);
+				u.setMark(mark?1:0);
 			}
 		}
 		return true;
@@ -599,14 +599,14 @@ public final class UserInfoCache {
 		return true;
 	}
 	
-	public static boolean updateAvatar(long uid,String name){
+	public static boolean updateAvatar(long uid,String mediaId){
 		ContentValues values = new ContentValues();
-		values.put(columnNames[9], name);
+		values.put(columnNames[9], mediaId);
 		UserDao.updateUserById(values, uid);
 		
 		UserEntry u = getFromCache(uid);
 		if (u != null) {
-			u.setAvatar(name);
+			u.setAvatar(mediaId);
 		}
 		return true;
 	}
