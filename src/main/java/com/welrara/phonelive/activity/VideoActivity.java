@@ -244,7 +244,7 @@ public class VideoActivity extends AbsActivity implements View.OnClickListener, 
             case R.id.iv_video_more:
             // The more button and the share button open the same share sheet.
             case R.id.iv_video_share:
-                showSharePopWindow2();
+                showSharePopWindow();
                 break;
             case R.id.iv_video_laud:
                 // The animation plays only when liking, not when unliking. The request is sent
@@ -258,7 +258,7 @@ public class VideoActivity extends AbsActivity implements View.OnClickListener, 
                 showCommentDialog();
                 break;
             case R.id.btn_comment:
-                showCommentDialog2();
+                showInputDialog();
                 break;
             case R.id.tv_attention:
                 attention();
@@ -431,13 +431,13 @@ public class VideoActivity extends AbsActivity implements View.OnClickListener, 
     /**
      * 显示输入评论内容的
      */
-    private void showCommentDialog2() {
+    private void showInputDialog() {
         // The input dialog is created once and reused, so it keeps the bean it was first given.
         if (mDialogFragment == null) {
             mDialogFragment = new CommentInputDialog();
-            Bundle bundle2 = new Bundle();
-            bundle2.putParcelable("bean", videoBean);
-            mDialogFragment.setArguments(bundle2);
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("bean", videoBean);
+            mDialogFragment.setArguments(bundle);
         }
         mDialogFragment.show(getSupportFragmentManager(), "CommentDialogFragment");
     }
@@ -536,7 +536,7 @@ public class VideoActivity extends AbsActivity implements View.OnClickListener, 
     /**
      * 分享页面
      */
-    private void showSharePopWindow2() {
+    private void showSharePopWindow() {
         VideoShareFragment shareFragment = new VideoShareFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("bean", videoBean);
