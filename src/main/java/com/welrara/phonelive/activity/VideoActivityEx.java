@@ -339,7 +339,7 @@ public class VideoActivityEx extends AbsActivity implements VideoClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The volume keys are always consumed here and adjust the music stream with the system
         // volume UI shown. All other keys go to the default handling.
-        boolean b = true;
+        boolean handled = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
@@ -348,9 +348,9 @@ public class VideoActivityEx extends AbsActivity implements VideoClickListener {
                 mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 break;
             default:
-                b = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return b;
+        return handled;
     }
 }
