@@ -42,8 +42,8 @@ public class HomeClassifyAdapter extends PagerAdapter {
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.fragment_classify_viewpager, container, false);
         RecyclerView mSliderRecyclerView = view.findViewById(R.id.recyclerView);
         mSliderRecyclerView.setHasFixedSize(true);
-        GridLayoutManager layoutManager1 = new GridLayoutManager(container.getContext(), 4);
-        mSliderRecyclerView.setLayoutManager(layoutManager1);
+        GridLayoutManager layoutManager = new GridLayoutManager(container.getContext(), 4);
+        mSliderRecyclerView.setLayoutManager(layoutManager);
         // Pages 0 to 5 map to parent ids "1", "2", "3", "4", "11" and "46" in that order. A page
         // at position 6 or beyond gets a grid with no adapter. A category with a null parent id
         // would throw here.

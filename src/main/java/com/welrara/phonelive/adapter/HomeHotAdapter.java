@@ -133,8 +133,8 @@ public class HomeHotAdapter extends RecyclerView.Adapter {
             RecyclerView mMainRecyclerView = itemView.findViewById(R.id.main_list);
             mMainRecyclerView.setHasFixedSize(true);
             // The main items use a 2-column grid.
-            GridLayoutManager layoutManager2 = new GridLayoutManager(mContext, 2);
-            mMainRecyclerView.setLayoutManager(layoutManager2);
+            GridLayoutManager layoutManager = new GridLayoutManager(mContext, 2);
+            mMainRecyclerView.setLayoutManager(layoutManager);
             HomeLive2Adapter mainAdapter = new HomeLive2Adapter(mContext, mItemList);
             mMainRecyclerView.setAdapter(mainAdapter);
             mainAdapter.setOnItemClickListener(new OnItemClickListener<LiveBean>() {
@@ -157,10 +157,10 @@ public class HomeHotAdapter extends RecyclerView.Adapter {
             super(itemView);
             RecyclerView mKindsRecyclerView = itemView.findViewById(R.id.main_list);
             mKindsRecyclerView.setHasFixedSize(true);
-            LinearLayoutManager layoutManager4 = new LinearLayoutManager(mContext);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
             // The kind section scrolls horizontally in a single row.
-            layoutManager4.setOrientation(LinearLayoutManager.HORIZONTAL);
-            mKindsRecyclerView.setLayoutManager(layoutManager4);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+            mKindsRecyclerView.setLayoutManager(layoutManager);
             HomeKindsAdapter kindsAdapterx = new HomeKindsAdapter(mContext, mTypeList);
             mKindsRecyclerView.setAdapter(kindsAdapterx);
         }
@@ -172,8 +172,8 @@ public class HomeHotAdapter extends RecyclerView.Adapter {
             super(itemView);
             RecyclerView mShowRecyclerView = itemView.findViewById(R.id.main_list);
             mShowRecyclerView.setHasFixedSize(true);
-            GridLayoutManager layoutManager3 = new GridLayoutManager(mContext, 2);
-            mShowRecyclerView.setLayoutManager(layoutManager3);
+            GridLayoutManager layoutManager = new GridLayoutManager(mContext, 2);
+            mShowRecyclerView.setLayoutManager(layoutManager);
             HomeShowAdapter showAdapter = new HomeShowAdapter(mContext, mShowList);
             mShowRecyclerView.setAdapter(showAdapter);
             showAdapter.setOnItemClickListener(new OnItemClickListener<LiveBean>() {
@@ -194,8 +194,8 @@ public class HomeHotAdapter extends RecyclerView.Adapter {
             super(itemView);
             RecyclerView mLiveRecyclerView = itemView.findViewById(R.id.main_list);
             mLiveRecyclerView.setHasFixedSize(true);
-            GridLayoutManager layoutManager2 = new GridLayoutManager(mContext, 2);
-            mLiveRecyclerView.setLayoutManager(layoutManager2);
+            GridLayoutManager layoutManager = new GridLayoutManager(mContext, 2);
+            mLiveRecyclerView.setLayoutManager(layoutManager);
             HomeLiveAdapter liveAdapter = new HomeLiveAdapter(mContext, mLiveList);
             mLiveRecyclerView.setAdapter(liveAdapter);
             liveAdapter.setOnItemClickListener(new OnItemClickListener<LiveBean>() {
@@ -217,8 +217,8 @@ public class HomeHotAdapter extends RecyclerView.Adapter {
             RecyclerView mSliderRecyclerView = itemView.findViewById(R.id.main_list);
             mSliderRecyclerView.setHasFixedSize(true);
             // The header is a 4-column category grid, like the pages in HomeClassifyAdapter.
-            GridLayoutManager layoutManager1 = new GridLayoutManager(mContext, 4);
-            mSliderRecyclerView.setLayoutManager(layoutManager1);
+            GridLayoutManager layoutManager = new GridLayoutManager(mContext, 4);
+            mSliderRecyclerView.setLayoutManager(layoutManager);
             HomeTypeAdapter sliderAdapter = new HomeTypeAdapter(mContext, mSliderList);
             mSliderRecyclerView.setAdapter(sliderAdapter);
         }
