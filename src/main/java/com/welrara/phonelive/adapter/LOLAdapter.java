@@ -137,7 +137,7 @@ public class LOLAdapter extends RecyclerView.Adapter {
                     // is missing, only the request is made, with code 101, and the room is not
                     // opened; the user has to tap again once it is granted. The cast requires
                     // mContext to be an Activity.
-                    if (Build.VERSION.SDK_INT >= 23){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         int checkPermission = ContextCompat.checkSelfPermission(mContext,
                                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
                         if (checkPermission != PackageManager.PERMISSION_GRANTED) {
