@@ -65,7 +65,7 @@ public class VideoActivity extends AbsActivity implements View.OnClickListener, 
     private CommentFragment mCommentFragment;//显示评论fragment的标志
     private CommentInputDialog mDialogFragment;
     private String mPlayUrl;//视频地址
-    private TextView mIvTitle;
+    private TextView mTvTitle;
     private JIM mIM;
     private Handler mHandler;
     String uid;
@@ -116,7 +116,7 @@ public class VideoActivity extends AbsActivity implements View.OnClickListener, 
         mTvName = (TextView) findViewById(R.id.tv_name);
         mTvAttention = (ImageView) findViewById(R.id.tv_attention);
         mIvVideoLaudgif = (ImageView) findViewById(R.id.iv_video_laudgif);
-        mIvTitle = (TextView) findViewById(R.id.title);
+        mTvTitle = (TextView) findViewById(R.id.title);
     }
 
     private void initListeners() {
@@ -129,7 +129,7 @@ public class VideoActivity extends AbsActivity implements View.OnClickListener, 
         mIvVideoClose.setOnClickListener(this);
         mBtnCai.setOnClickListener(this);
         mTvAttention.setOnClickListener(this);
-        mRlVideoRoot.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListenernew);
+        mRlVideoRoot.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
         mRlVideoRoot.setOnClickListener(mClickListener);
     }
 
@@ -201,7 +201,7 @@ public class VideoActivity extends AbsActivity implements View.OnClickListener, 
     /**
      * 软键盘打开关闭监听
      */
-    private ViewTreeObserver.OnGlobalLayoutListener mOnGlobalLayoutListenernew = new ViewTreeObserver.OnGlobalLayoutListener() {
+    private ViewTreeObserver.OnGlobalLayoutListener mOnGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
             Rect r = new Rect();
@@ -308,7 +308,7 @@ public class VideoActivity extends AbsActivity implements View.OnClickListener, 
         });
         //设置主播头像
         ImgLoader.displayCircle(videoBean.getUserinfo().getAvatar(), mIvVideoEmceeHead);
-        mIvTitle.setText(videoBean.getTitle());
+        mTvTitle.setText(videoBean.getTitle());
         // The owner of the video cannot follow themselves or step on their own video, so those
         // controls are hidden. For other users the bean's flags preset the like, follow and step
         // state.
@@ -481,7 +481,7 @@ public class VideoActivity extends AbsActivity implements View.OnClickListener, 
             mCommentFragment = null;
         }
         // The listener holds a reference to the activity, so it is removed before finishing.
-        mRlVideoRoot.getViewTreeObserver().removeGlobalOnLayoutListener(mOnGlobalLayoutListenernew);
+        mRlVideoRoot.getViewTreeObserver().removeGlobalOnLayoutListener(mOnGlobalLayoutListener);
     }
 
     /**

@@ -52,7 +52,7 @@ public class VideoActivityEx extends AbsActivity implements VideoClickListener {
      * Watches the window's visible frame to tell the comment panel when the soft keyboard opens or
      * closes.
      */
-    private ViewTreeObserver.OnGlobalLayoutListener mOnGlobalLayoutListenernew = new ViewTreeObserver.OnGlobalLayoutListener() {
+    private ViewTreeObserver.OnGlobalLayoutListener mOnGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
             Rect r = new Rect();
@@ -106,7 +106,7 @@ public class VideoActivityEx extends AbsActivity implements VideoClickListener {
         mViewPager.setCurrentItem(mCurPosition);
         mIM = new JIM();
         // The listener is removed again in onEnd.
-        mRoot.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListenernew);
+        mRoot.getViewTreeObserver().addOnGlobalLayoutListener(mOnGlobalLayoutListener);
     }
 
     @Override
@@ -309,7 +309,7 @@ public class VideoActivityEx extends AbsActivity implements VideoClickListener {
         }
         // Removes the keyboard listener so it no longer fires for this activity once it is
         // closing.
-        mRoot.getViewTreeObserver().removeGlobalOnLayoutListener(mOnGlobalLayoutListenernew);
+        mRoot.getViewTreeObserver().removeGlobalOnLayoutListener(mOnGlobalLayoutListener);
     }
 
 

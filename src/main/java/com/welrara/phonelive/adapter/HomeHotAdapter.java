@@ -161,8 +161,8 @@ public class HomeHotAdapter extends RecyclerView.Adapter {
             // The kind section scrolls horizontally in a single row.
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             mKindsRecyclerView.setLayoutManager(layoutManager);
-            HomeKindsAdapter kindsAdapterx = new HomeKindsAdapter(mContext, mTypeList);
-            mKindsRecyclerView.setAdapter(kindsAdapterx);
+            HomeKindsAdapter kindsAdapter = new HomeKindsAdapter(mContext, mTypeList);
+            mKindsRecyclerView.setAdapter(kindsAdapter);
         }
     }
 
