@@ -84,8 +84,8 @@ public class LiveKindsChooseActivity extends AbsActivity {
                 // parse would reach the parentid checks below.
                 menuEntityList = new ArrayList<>();
                 for (int i = 0; i < info.length; i++) {
-                    LiveMenuBean.KindsMenuEntity introduceHotBean = JSON.parseObject(info[i], LiveMenuBean.KindsMenuEntity.class);
-                    menuEntityList.add(introduceHotBean);
+                    LiveMenuBean.KindsMenuEntity menuEntity = JSON.parseObject(info[i], LiveMenuBean.KindsMenuEntity.class);
+                    menuEntityList.add(menuEntity);
                 }
 
                 //解析数据
